@@ -1,0 +1,28 @@
+package com.renvifen.mediapack.allvideo;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.renvifen.mediapack.allvideo.model.AssortItem;
+
+/**
+ * Sums three counts into the message tab badge each time any message arrives.
+ */
+class CountHandler extends Handler {
+
+    final MainActivity activity;
+
+    CountHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        AssortItem xitongItem = AppPrefs.buildXitongItem(activity);
+        AssortItem fuliItem = AppPrefs.buildFuliItem(activity);
+        AssortItem kefuItem = AppPrefs.buildKefuItem(activity);
+        // Each item's id field holds its count here, e.g. 2 + 0 + 1 gives a badge of 3.
+        int total = xitongItem.id + fuliItem.id + kefuItem.id;
+        activity.messageTab.setNum(total);
+    }
+}

@@ -1,0 +1,5 @@
+package com.renvifen.mediapack.allvideo;
+
+public interface HttpCallback {
+    void onResponse(boolean success, String response);
+}

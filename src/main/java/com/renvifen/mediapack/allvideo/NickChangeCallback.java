@@ -1,0 +1,36 @@
+package com.renvifen.mediapack.allvideo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class NickChangeCallback implements HttpCallback {
+    final NickNameConfirmListener owner;
+    private final String nick;
+
+    NickChangeCallback(NickNameConfirmListener owner, String nick) {
+        this.owner = owner;
+        this.nick = nick;
+    }
+
+    @Override
+    public void onResponse(boolean success, String r) {
+        if (success) {
+            try {
+                JSONObject obj = new JSONObject(r);
+                int status = obj.optInt("status", 0);
+                String info = obj.optString("info", "");
+                AppPrefs.showToast(owner.activity, "" + info, 0);
+                if (status == 1) {
+                    AppPrefs.saveNick(owner.activity, nick);
+                    owner.activity.nickView.setText("昵称（" + nick + "）");
+                } else if (status == 2) {
+                    AppPrefs.onLoginExpired(owner.activity);
+                }
+            } catch (JSONException e) {
+                AppPrefs.showToast(owner.activity, "数据异常", 0);
+            }
+        } else {
+            AppPrefs.showToast(owner.activity, "网络异常", 0);
+        }
+    }
+}

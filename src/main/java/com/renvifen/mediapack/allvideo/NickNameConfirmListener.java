@@ -1,0 +1,41 @@
+package com.renvifen.mediapack.allvideo;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.renvifen.mediapack.allvideo.model.UserInfo;
+
+import java.util.HashMap;
+
+class NickNameConfirmListener implements View.OnClickListener {
+    final UserSetActivity activity;
+    private final EditText nickInput;
+    private final Dialog dialog;
+
+    NickNameConfirmListener(UserSetActivity activity, EditText nickInput, Dialog dialog) {
+        this.activity = activity;
+        this.nickInput = nickInput;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String name = nickInput.getText().toString();
+        boolean hasError = false;
+        if (name.length() < 4 | name.length() > 16) {
+            hasError = true;
+        }
+        if (hasError) {
+            AppPrefs.showToast(activity, "昵称长度4-16位，请重新输入", 0);
+        } else {
+            UserInfo userInfo = AppPrefs.getUserInfo(activity);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("token", userInfo.token);
+            params.put("nick", name);
+            ApiGetTask apiTask = new ApiGetTask(new AppPrefs(), activity, "http://api.videoapp.example/api/user/nick?data=", params, true, new NickChangeCallback(this, name));
+            apiTask.execute(new Void[0]);
+            dialog.dismiss();
+        }
+    }
+}

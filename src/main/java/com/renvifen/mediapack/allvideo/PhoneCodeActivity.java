@@ -1,0 +1,156 @@
+package com.renvifen.mediapack.allvideo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renvifen.mediapack.allvideo.model.UserProfile;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.util.HashMap;
+
+public class PhoneCodeActivity extends Activity implements View.OnClickListener {
+	Button codeButton, okButton;
+	EditText phoneInput, codeInput;
+	TextView titleText;
+	int type = 0;
+
+	Handler countdownHandler = new CountdownHandler(this);
+	/**
+	 * The countdown starts at 60, which is taken as seconds for the resend-code timer.
+	 */
+	int countdown = 60;
+
+	private void bindPhone(String phone, String validCode) {
+		UserProfile profile = AppUtils.getUserProfile(this);
+
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", profile.token);
+		params.put("mobile", phone);
+		params.put("code", validCode);
+		new ApiPostTask(new AppUtils(), this, "https://api.videoapp.example/api/user/mobile", params,
+				new BindPhoneCallback(this, phone)).execute();
+	}
+
+	private void loginByMobile(String phone, String validCode) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("mobile", phone);
+		params.put("code", validCode);
+		String parentId = AppUtils.getParentId(this);
+		// A parent id of "0" counts as none, so parent_id is sent only when another value is
+		// stored.
+		if (!parentId.equals("0")) {
+			params.put("parent_id", parentId);
+		}
+		new ApiPostTask(new AppUtils(), this, "https://api.videoapp.example/api/login/mobile", params,
+				new LoginCallback(this)).execute();
+	}
+
+	public void downloadAvatar(String url) {
+		// An empty URL or the literal text "null" means there is no avatar, so the screen finishes
+		// at once with result code 99999 and skips the download.
+		if (TextUtils.isEmpty(url) || url.equals("null")) {
+			setResult(99999);
+			finish();
+			return;
+		}
+
+		// Each download writes to the same file in app-private storage, overwriting the previous
+		// avatar.
+		File file = new File(getFilesDir(), "userheader.png");
+		new FileDownloadTask(new AppUtils(), this, url, file, false,
+				new AvatarDownloadCallback(this)).execute();
+	}
+
+	@Override
+	public void onClick(View v) {
+		String phone = phoneInput.getText().toString();
+		if (TextUtils.isEmpty(phone)) {
+			AppUtils.showToast(PhoneCodeActivity.this, "手机号码格式错误", Toast.LENGTH_SHORT);
+		} else {
+			// A number is accepted only if it has 11 characters, the first digit is 1 and the
+			// second digit isn't 0; for example "13800000000" passes and "10800000000" fails.
+			if (!(phone.length() == 11
+					&& Character.getNumericValue(phone.charAt(0)) == 1
+					&& Character.getNumericValue(phone.charAt(1)) != 0)) {
+				AppUtils.showToast(PhoneCodeActivity.this, "手机号码格式错误",
+						Toast.LENGTH_SHORT);
+				return;
+			}
+			switch (v.getId()) {
+			case R.id.button_code:
+				HashMap<String, String> params = new HashMap<String, String>();
+				// The type is passed to the server as is: 2 for binding a phone, otherwise the
+				// default 1 from the intent.
+				params.put("type", String.valueOf(type));
+				params.put("mobile", phone);
+				new ApiPostTask(new AppUtils(), this,
+						"https://api.videoapp.example/api/code", params,
+						new SendCodeCallback(this)).execute();
+				break;
+
+			case R.id.button_ok:
+				String validCode = codeInput.getText().toString();
+				if (TextUtils.isEmpty(validCode)) {
+					AppUtils.showToast(this, "请输入验证码", Toast.LENGTH_SHORT);
+				} else {
+					// Type 2 binds the phone to the current token's account, and every other type
+					// logs in.
+					if (type == 2) {
+						bindPhone(phone, validCode);
+					} else {
+						loginByMobile(phone, validCode);
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_phonecode);
+
+		titleText = (TextView) findViewById(R.id.phone_title);
+		phoneInput = (EditText) findViewById(R.id.edit_phonenum);
+		codeInput = (EditText) findViewById(R.id.edit_resultnum);
+		codeButton = (Button) findViewById(R.id.button_code);
+		okButton = (Button) findViewById(R.id.button_ok);
+
+		type = getIntent().getIntExtra("type", 1);
+
+		if (type == 2) {
+			titleText.setText("绑定手机号");
+			okButton.setText("立即绑定");
+		} else {
+			titleText.setText("手机登录");
+			okButton.setText("立即登录");
+		}
+		codeButton.setOnClickListener(this);
+		okButton.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+		// Pending countdown messages with what 0 are removed on pause, so no tick reaches a screen
+		// that is no longer in front.
+		countdownHandler.removeMessages(0);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+}

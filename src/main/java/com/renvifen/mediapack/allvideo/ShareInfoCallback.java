@@ -1,0 +1,48 @@
+package com.renvifen.mediapack.allvideo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 分享信息请求回调 - 根据分享类型分发
+ */
+class ShareInfoCallback implements HttpCallback {
+    final ShareActivity activity;
+    private final int shareType;
+
+    ShareInfoCallback(ShareActivity activity, int type) {
+        this.activity = activity;
+        this.shareType = type;
+    }
+
+    /**
+     * Fetches the share link details, then hands them to the QQ or WeChat path.
+     */
+    @Override
+    public void onResult(boolean success, String responseData) {
+        if (success) {
+            try {
+                JSONObject json = new JSONObject(responseData);
+                int s = json.optInt("status");
+                if (s == 1) {
+                    String url = json.optString("url");
+                    String title = json.optString("title");
+                    String des = json.optString("des");
+                    // Type 3 goes to the QQ link share; every other type goes to WeChat along with
+                    // its type.
+                    if (activity.shareType == 3) {
+                        activity.shareLink(url, title, des);
+                    } else {
+                        activity.shareLinkToWx(url, title, des, shareType);
+                    }
+                } else {
+                    AppPrefs.showToast(activity, "数据异常", 0);
+                }
+            } catch (JSONException e) {
+                AppPrefs.showToast(activity, "数据异常", 0);
+            }
+        } else {
+            AppPrefs.showToast(activity, "网络异常", 0);
+        }
+    }
+}

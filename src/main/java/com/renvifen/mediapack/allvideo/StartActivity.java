@@ -1,0 +1,45 @@
+package com.renvifen.mediapack.allvideo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+
+import com.ssyw.exam2.WelcomeActivity;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+public class StartActivity extends Activity {
+
+	private final String miChannel = "mi";
+	private final String huaweiChannel = "huawei";
+	private final String anzhiChannel = "anzhi";
+	private final String vivoChannel = "vivo";
+	private final String oppoChannel = "oppo";
+	private final String meizuChannel = "meizu";
+	private final String statusUrl = "http://api.service.example/api/app/android/status?data=";
+
+	final void openWelcome() {
+		startActivity(new Intent(this, WelcomeActivity.class));
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		super.onCreate(savedInstanceState);
+		boolean connected = AppPrefs.isNetworkConnected(this);
+		if (connected) {
+			HashMap params = new HashMap();
+			int version = AppPrefs.getVersionCode(this);
+			params.put("version", version + "");
+			params.put("type", miChannel);
+			new ApiGetTask(Objects.requireNonNull(new AppPrefs()), this,
+					statusUrl, params, false, new StartCheckCallback(this))
+					.execute();
+		} else {
+			openWelcome();
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.renvifen.mediapack.allvideo;
+
+import android.view.View;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class UserInfoCallback implements HttpCallback {
+    final UserSetActivity activity;
+
+    UserInfoCallback(UserSetActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(boolean success, String r) {
+        if (success) {
+            try {
+                JSONObject obj = new JSONObject(r);
+                int status = obj.optInt("status", 0);
+                String info = obj.optString("info", "");
+                AppPrefs.showToast(UserSetActivity.currentActivity, "" + info, 0);
+
+                if (status == 1) {
+                    String nickNew = obj.optString("nick", "");
+                    AppPrefs.saveWeixin(UserSetActivity.currentActivity, nickNew);
+                    UserSetActivity.wxNameView.setText("微信账号（" + nickNew + "）");
+                    UserSetActivity.wxHintView.setVisibility(View.GONE);
+                }
+            } catch (JSONException e) {
+                AppPrefs.showToast(UserSetActivity.currentActivity, "数据异常", 0);
+            }
+        } else {
+            AppPrefs.showToast(UserSetActivity.currentActivity, "网络异常", 0);
+        }
+    }
+}

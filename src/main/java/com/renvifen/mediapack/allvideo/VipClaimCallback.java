@@ -1,0 +1,72 @@
+package com.renvifen.mediapack.allvideo;
+
+import android.widget.RadioButton;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * VIP 领取响应回调
+ */
+class VipClaimCallback implements HttpCallback {
+    /**
+     * Id of the card being claimed, removed from the stored task list on success.
+     */
+    private final int cardId;
+    /**
+     * Row and column locate the card in the grid so the right cell is animated away.
+     */
+    private final int row;
+    private final int column;
+    /**
+     * Radio button the user ticked to claim; it is unticked on every failure path so it can be
+     * tapped again.
+     */
+    private final RadioButton radioButton;
+    final GetVipCardActivity activity;
+    VipClaimCallback(GetVipCardActivity activity, int cardId, int row, int column, RadioButton rb) {
+        this.activity = activity;
+        this.cardId = cardId;
+        this.row = row;
+        this.column = column;
+        this.radioButton = rb;
+    }
+
+    @Override
+    public void onResult(boolean ok, String result) {
+        if (ok) {
+            try {
+                // 解析获取数据
+                JSONObject json = new JSONObject(result);
+                int status = json.optInt("status");
+                if (status == 1) {
+                    // 更新VIP日期
+                    long deadline = json.optLong("vip_deadline");
+                    int lastDay = json.optInt("last_day");
+                    AppPrefs.saveVipDate(this.activity, deadline, lastDay);
+
+                    // Stored data is updated before the animation, so the card stays claimed even
+                    // if the animation never ends.
+                    AppPrefs.removeTask(this.activity, this.activity.user.uid, this.cardId);
+
+                    this.activity.animateTaskCard(this.row, this.column);
+                } else if (status == 2) {
+                    this.radioButton.setChecked(false);
+                    AppPrefs.onLoginExpired(this.activity);
+                } else {
+                    this.radioButton.setChecked(false);
+                    // 显示Toast提示
+                    AppPrefs.showToast(this.activity, "领取失败", 0);
+                }
+            } catch (JSONException e) {
+                this.radioButton.setChecked(false);
+                // 显示Toast提示
+                AppPrefs.showToast(this.activity, "领取失败", 0);
+            }
+        } else {
+            this.radioButton.setChecked(false);
+            // 显示Toast提示
+            AppPrefs.showToast(this.activity, "网络异常", 0);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.renvifen.mediapack.allvideo;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+/**
+ * 微信认证响应回调
+ */
+class WeChatAuthListener implements WeChatRespListener {
+    final LoginActivity activity;
+    WeChatAuthListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        // 获取微信返回的用户授权数据
+        SendAuth.Resp response = (SendAuth.Resp) baseResp;
+        int code = response.errCode;
+        // On success the one-time auth code is passed to the activity for the server exchange.
+        if (code == BaseResp.ErrCode.ERR_OK) {//用户同意
+            this.activity.loginByWeChatCode(response.code);
+        } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL) {
+            //用户取消
+            // 显示Toast提示
+            AppPrefs.showToast(this.activity, "取消登录", 0);
+        } else {
+            // 显示Toast提示
+            AppPrefs.showToast(this.activity, "登录失败", 0);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.renvifen.mediapack.allvideo;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+/**
+ * 微信授权响应回调 - 处理授权成功/取消/失败
+ */
+class WxAuthResponseListener implements WeChatRespListener {
+    final UserSetActivity activity;
+
+    WxAuthResponseListener(UserSetActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(BaseResp resp) {
+        // The cast assumes this listener only receives auth responses.
+        final SendAuth.Resp tempResp = (SendAuth.Resp) resp;
+        int errCode = tempResp.errCode;
+        // 0 means granted and -2 means the user cancelled; any other code is a failure.
+        if (errCode == 0) {
+            activity.bindWechatCode(tempResp.code);
+        } else if (errCode == -2) {
+            AppPrefs.showToast(activity, "取消绑定", 0);
+        } else {
+            AppPrefs.showToast(activity, "授权失败", 0);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.renvifen.mediapack.allvideo.adapter;
+
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+
+import com.renvifen.mediapack.allvideo.AppPrefs;
+import com.renvifen.mediapack.allvideo.GetVipCardActivity;
+import com.renvifen.mediapack.allvideo.model.VipCard;
+
+/**
+ * Handles a card's button being checked: link cards open their uri, task cards are claimed only
+ * once their task is done, and any check made during a claim is undone.
+ */
+class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
+	private final int type;
+	private final RadioButton checkBox;
+	private final int position;
+	final VipCardAdapter adapter;
+	
+	VipCardCheckListener(VipCardAdapter adapter, int pos, int type, RadioButton radioBtn) {
+		this.adapter = adapter;
+		this.position = pos;
+		this.type = type;
+		this.checkBox = radioBtn;
+	}
+	
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Position was fixed at bind time, so after a removal it may point past the end; such
+		// stale events are ignored.
+		if (position < adapter.items.size()) {
+			// 检查任务是否完成
+			if (isChecked && !adapter.processing) {
+				// Type 2 cards are links, not rewards: the button is unchecked and the uri opened,
+				// with no task check.
+				if (((VipCard)adapter.items.get(position)).getType() == 2) {
+					buttonView.setChecked(false);
+					((GetVipCardActivity)adapter.context).openLink(((VipCard)adapter.items.get(position)).getUri());
+					
+				} else {
+					switch (type) {
+					case 7:
+						if (AppPrefs.isTask7Done(adapter.context, adapter.config.userId)) {
+							// getDay must hold a plain integer string such as "7"; any other text
+							// makes parseInt throw.
+							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
+						} else {
+							checkBox.setChecked(false);
+							AppPrefs.showToast(adapter.context, (CharSequence) "任务未完成，不可领取", 0);
+						}
+						break;
+					case 8:
+						if (AppPrefs.isTask8Done(adapter.context, adapter.config.userId)) {
+							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
+						} else {
+							checkBox.setChecked(false);
+							AppPrefs.showToast(adapter.context, (CharSequence) "任务未完成，不可领取", 0);
+						}
+						break;
+					case 9:
+						if (AppPrefs.isTask9Done(adapter.context, adapter.config.userId)) {
+							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
+						} else {
+							checkBox.setChecked(false);
+							AppPrefs.showToast(adapter.context, (CharSequence) "任务未完成，不可领取", 0);
+						}
+						break;
+					case 11:
+						if (AppPrefs.isTask11Done(adapter.context, adapter.config.userId)) {
+							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
+						} else {
+							checkBox.setChecked(false);
+							AppPrefs.showToast(adapter.context, (CharSequence) "任务未完成，不可领取", 0);
+						}
+						break;
+					// Ids with no task are claimed at once.
+					default:
+						adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
+						break;
+					}
+				}
+			} else if (adapter.processing) {
+				buttonView.setChecked(false);
+			}
+		}
+	}
+}

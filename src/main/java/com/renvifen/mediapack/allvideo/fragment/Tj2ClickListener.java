@@ -1,0 +1,26 @@
+package com.renvifen.mediapack.allvideo.fragment;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.renvifen.mediapack.allvideo.UWActivity;
+
+class Tj2ClickListener implements View.OnClickListener {
+    final HomeFragment fragment;
+    private final String url;
+    private final int adId;
+
+    Tj2ClickListener(HomeFragment homeFragment, String s, int i) {
+        fragment=homeFragment;
+        url=s;
+        adId=i;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(fragment.getActivity(), UWActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("adid", adId + "");
+        fragment.getActivity().startActivity(intent);
+    }
+}

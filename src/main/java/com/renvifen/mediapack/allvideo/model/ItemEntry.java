@@ -1,0 +1,14 @@
+package com.renvifen.mediapack.allvideo.model;
+
+/**
+ * 条目数据
+ */
+public class ItemEntry {
+    /**
+     * Plain holder for an entry's type, id, name and url; all fields start empty.
+     */
+    public int type;
+    public int id;
+    public String name;
+    public String url;
+}

@@ -1,0 +1,18 @@
+package com.renvifen.mediapack.allvideo.model;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * 列表项视图组件实例
+ */
+public class ItemViewHolder {
+    /**
+     * Caches a list row's views so they are not looked up again on reuse.
+     */
+    public TextView nameView;
+    public TextView uriView;
+    public TextView dayView;
+    public TextView descView;
+    public ImageView coverView;
+}
