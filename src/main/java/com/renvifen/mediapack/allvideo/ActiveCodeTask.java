@@ -68,10 +68,10 @@ public class ActiveCodeTask extends AsyncTask {
             dialog.dismiss();
         }
         if (TextUtils.isEmpty(r) || r.equals("null")) {
-            callback.onResponse(false, null);
+            callback.onResult(false, null);
         } else {
             String decrypted = AppPrefs.decryptText(r);
-            callback.onResponse(true, decrypted);
+            callback.onResult(true, decrypted);
         }
     }
 

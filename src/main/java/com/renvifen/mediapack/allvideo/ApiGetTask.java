@@ -65,10 +65,10 @@ public class ApiGetTask extends AsyncTask {
             dialog.dismiss();
         }
         if (TextUtils.isEmpty(r)) {
-            callback.onResponse(false, null);
+            callback.onResult(false, null);
         } else {
             String decrypted = AppPrefs.decryptText(r);
-            callback.onResponse(true, decrypted);
+            callback.onResult(true, decrypted);
         }
     }
 

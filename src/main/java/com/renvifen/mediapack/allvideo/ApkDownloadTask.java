@@ -102,9 +102,9 @@ public class ApkDownloadTask extends AsyncTask {
             loadingDialog.dismiss();
         }
         if (result == 1) {
-            callback.onResponse(true, "" + result);
+            callback.onResult(true, "" + result);
         } else {
-            callback.onResponse(false, null);
+            callback.onResult(false, null);
         }
     }
 

@@ -1000,7 +1000,7 @@ public class AppPrefs {
 		nick.setText(userinfo.nick);
 
 		final Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
-		getvipcard.setOnClickListener(new GetVipCardClickListener(loadingDialog,
+		getvipcard.setOnClickListener(new VipCardClickListener(loadingDialog,
 				context));
 		close.setOnClickListener(new DialogCloseListener(loadingDialog));
 		loadingDialog.setContentView(dialog_view, new LayoutParams(

@@ -16,7 +16,7 @@ class AvatarUploadCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(boolean success, String r) {
+    public void onResult(boolean success, String r) {
         if (success) {
             try {
                 JSONObject json = new JSONObject(r);

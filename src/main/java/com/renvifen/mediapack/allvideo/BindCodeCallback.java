@@ -19,7 +19,7 @@ class BindCodeCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(boolean success, String response) {
+    public void onResult(boolean success, String response) {
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

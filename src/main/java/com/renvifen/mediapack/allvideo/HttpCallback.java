@@ -1,5 +1,5 @@
 package com.renvifen.mediapack.allvideo;
 
 public interface HttpCallback {
-    void onResponse(boolean success, String response);
+    void onResult(boolean success, String response);
 }

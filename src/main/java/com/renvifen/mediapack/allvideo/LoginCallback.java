@@ -17,7 +17,7 @@ class LoginCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(boolean success, String response) {
+    public void onResult(boolean success, String response) {
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

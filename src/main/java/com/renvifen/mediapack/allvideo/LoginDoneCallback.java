@@ -14,7 +14,7 @@ class LoginDoneCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(boolean success, String response) {
+    public void onResult(boolean success, String response) {
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }

@@ -18,7 +18,7 @@ class LoginUserCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(boolean success, String response) {
+    public void onResult(boolean success, String response) {
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

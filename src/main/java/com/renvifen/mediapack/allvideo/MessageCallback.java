@@ -16,7 +16,7 @@ class MessageCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(boolean success, String r) {
+    public void onResult(boolean success, String r) {
         try {
             if (success) {
                 JSONObject obj = new JSONObject(r);

@@ -31,7 +31,7 @@ class NickNameConfirmListener implements View.OnClickListener {
         } else {
             UserInfo userInfo = AppPrefs.getUserInfo(activity);
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("token", userInfo.token);
+            params.put("token", userInfo.tokenid);
             params.put("nick", name);
             ApiGetTask apiTask = new ApiGetTask(new AppPrefs(), activity, "http://api.videoapp.example/api/user/nick?data=", params, true, new NickChangeCallback(this, name));
             apiTask.execute(new Void[0]);

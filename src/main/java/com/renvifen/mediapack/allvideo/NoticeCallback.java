@@ -16,7 +16,7 @@ class NoticeCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(boolean success, String response) {
+    public void onResult(boolean success, String response) {
         try {
             if (success) {
                 JSONObject jsonObject = new JSONObject(response);
@@ -59,10 +59,10 @@ class NoticeCallback implements HttpCallback {
                             String taskStr = deleteCharAt.toString();
 
                             AppPrefs
-                                    .saveTask(activity, activity.user.token, taskStr);
+                                    .saveTaskList(activity, activity.user.id, taskStr);
                         } else {
                             // No matching ids saves null for this token.
-                            AppPrefs.saveTask(activity, activity.user.token, null);
+                            AppPrefs.saveTaskList(activity, activity.user.id, null);
                         }
                     }
                 }

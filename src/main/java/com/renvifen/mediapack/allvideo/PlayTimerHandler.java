@@ -16,7 +16,7 @@ class PlayTimerHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        AppPrefs.incrementPlayTime(activity, activity.user.token);
+        AppPrefs.incrementPlayTime(activity, activity.user.id);
         activity.claimFirstReward();
         activity.claimSecondReward();
         // 重新发送两分钟的延时消息

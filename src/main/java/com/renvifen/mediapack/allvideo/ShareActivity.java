@@ -65,7 +65,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	final void reportShareOk() {
 		HashMap params = new HashMap();
-		params.put("token", userInfo.token);
+		params.put("token", userInfo.tokenid);
 		params.put("type", shareType + "");
 		new ActiveCodeTask(Objects.requireNonNull(new AppPrefs()),
 				this,
@@ -84,7 +84,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		Bundle bundle = new Bundle();
 		try {
 			JSONObject json = new JSONObject();
-			json.put("uid", userInfo.uid);
+			json.put("uid", userInfo.id);
 			json.put("type", shareType);
 			url += "?data="
 					+ URLEncoder.encode(
@@ -105,7 +105,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		WXWebpageObject webObj = new WXWebpageObject();
 		try {
 			JSONObject json = new JSONObject();
-			json.put("uid", userInfo.uid);
+			json.put("uid", userInfo.id);
 			json.put("type", shareType);
 			webObj.webpageUrl = url
 					+ "?data="
@@ -133,7 +133,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				new ShareWxResponseListener(this));
 	}
 
-	private void updateRangeIcons(HashMap rangeInfoMap) {
+	void updateRangeIcons(HashMap rangeInfoMap) {
 		RangeInfo rangeInfo7 = (RangeInfo) rangeInfoMap.get(1);
 		RangeInfo rangeInfo30 = (RangeInfo) rangeInfoMap.get(2);
 		RangeInfo rangeInfo90 = (RangeInfo) rangeInfoMap.get(3);
@@ -184,7 +184,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		HashMap params = new HashMap();
 		params.put(
 				"token",
-				userInfo.token);
+				userInfo.tokenid);
 		new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
 				this,
 				"http://api.service.example/api/v2/vipcard?data=",
@@ -196,7 +196,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		HashMap params = new HashMap();
 		params.put(
 				"token",
-				userInfo.token);
+				userInfo.tokenid);
 		params.put(
 				"card_id",
 				rnage + "");

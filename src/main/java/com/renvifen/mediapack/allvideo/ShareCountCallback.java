@@ -34,7 +34,7 @@ class ShareCountCallback implements HttpCallback {
                     JSONArray dataArr = json.optJSONArray("data");
                     // The old map is kept when data is missing or empty.
                     if (dataArr != null && dataArr.length() > 0) {
-                        activity.rangeMap = new HashMap<>();
+                        activity.rangeInfoMap = new HashMap<>();
                         for (int i = 0; i < dataArr.length(); i++) {
                             RangeInfo range = new RangeInfo();
                             JSONObject temp = dataArr.optJSONObject(i);
@@ -43,9 +43,9 @@ class ShareCountCallback implements HttpCallback {
                             range.count = temp.optInt("is_use");
                             // Entries are keyed by id, so a repeated id replaces the earlier
                             // entry.
-                            activity.rangeMap.put(range.start, range);
+                            activity.rangeInfoMap.put(range.start, range);
                         }
-                        ShareActivity.applyRangeMap(activity, activity.rangeMap);
+                        activity.updateRangeIcons(activity.rangeInfoMap);
                     }
                     int total = json.optInt("num");
                     int level = json.optInt("grade");
@@ -75,9 +75,9 @@ class ShareCountCallback implements HttpCallback {
                     }
                     // Each digit is 0 to 9 and is used as an index into digitResIds, which must
                     // hold ten entries.
-                    activity.hundredsView.setImageResource(activity.digitResIds[bai]);
-                    activity.tensView.setImageResource(activity.digitResIds[shi]);
-                    activity.onesView.setImageResource(activity.digitResIds[ge]);
+                    activity.num1View.setImageResource(activity.numberDrawables[bai]);
+                    activity.num2View.setImageResource(activity.numberDrawables[shi]);
+                    activity.num3View.setImageResource(activity.numberDrawables[ge]);
                 } else {
                     AppPrefs.showToast(activity, "数据异常", 0);
                 }

@@ -31,9 +31,9 @@ class ShareInfoCallback implements HttpCallback {
                     // Type 3 goes to the QQ link share; every other type goes to WeChat along with
                     // its type.
                     if (activity.shareType == 3) {
-                        activity.shareLink(url, title, des);
+                        activity.shareToQq(url, title, des);
                     } else {
-                        activity.shareLinkToWx(url, title, des, shareType);
+                        activity.shareToWx(url, title, des, shareType);
                     }
                 } else {
                     AppPrefs.showToast(activity, "数据异常", 0);

@@ -30,7 +30,7 @@ class ShareVipCallback implements HttpCallback {
                     // Only a successful claim changes the stored VIP data; any other status shows
                     // the server's info.
                     AppPrefs.saveVipDate(activity, vipDate, maxLevel);
-                    activity.markVipClaimed(index);
+                    activity.markRangeClaimed(index);
                 } else {
                     String info = json.optString("info");
                     AppPrefs.showToast(activity, info + "", 0);

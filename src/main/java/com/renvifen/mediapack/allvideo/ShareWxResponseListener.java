@@ -17,12 +17,12 @@ class ShareWxResponseListener implements WeChatRespListener {
      * The cast assumes this listener is only registered for message-send responses.
      */
     @Override
-    public void onResponse(BaseResp resp) {
+    public void onResp(BaseResp resp) {
         SendMessageToWX.Resp wxResp = (SendMessageToWX.Resp) resp;
         // An errCode of 0 is the only result counted as a successful share.
         if (wxResp.errCode == 0) {
             AppPrefs.showToast(activity, "分享成功", 0);
-            activity.onShareSuccess();
+            activity.reportShareOk();
         } else {
             AppPrefs.showToast(activity, "分享失败", 0);
         }

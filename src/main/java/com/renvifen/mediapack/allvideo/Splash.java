@@ -25,10 +25,10 @@ public class Splash extends Activity {
 	ImageView loadingImage;
 	ViewPager guidePager;
 	boolean networkConnected;
-	File cacheFile;
+	File apkFile;
 	int[] guideImages = new int[] {R.drawable.launcher_user_guide2_1,
 			R.drawable.launcher_user_guide2_2};
-	ImageView[] guideViews;
+	ImageView[] pageViews;
 
 	final void checkNetworkAndStart() {
 		networkConnected = AppPrefs.isNetworkConnected(Splash.this);
@@ -58,7 +58,7 @@ public class Splash extends Activity {
 				false, new SplashUpdateDialogListener(this, downUrl));
 	}
 
-	final void scheduleMain() {
+	final void continueLaunch() {
 		loadingImage.postDelayed(new SplashToMainTask(this), 2000);
 	}
 
@@ -93,7 +93,7 @@ public class Splash extends Activity {
 
 	private void checkUserToken() {
 		UserInfo userInfo = AppPrefs.getUserInfo(this);
-		String token = userInfo.token;
+		String token = userInfo.tokenid;
 		if (!TextUtils.isEmpty(token)) {
 			HashMap params = new HashMap();
 			params.put("token", token);
@@ -114,15 +114,15 @@ public class Splash extends Activity {
 		new Thread(new ClearDiskCacheTask(this)).start();
 		indexLayout = (RelativeLayout) findViewById(R.id.index_rela);
 		loadingImage = (ImageView) findViewById(R.id.loading_img);
-		boolean isFirst = AppPrefs.isFirstLaunch(this);
+		boolean isFirst = AppPrefs.isFirstUserIndex(this);
 		if(isFirst){
 			guidePager.setVisibility(View.VISIBLE);
 			indexLayout.setVisibility(View.GONE);
-			guideViews = new ImageView[guideImages.length];
-			for (int i = 0; i < guideViews.length; i++) {
+			pageViews = new ImageView[guideImages.length];
+			for (int i = 0; i < pageViews.length; i++) {
 				ImageView img = new ImageView(this);
 				img.setBackgroundResource(guideImages[i]);
-				guideViews[i] = img;
+				pageViews[i] = img;
 				if (i == 1) {
 					img.setOnClickListener(new SplashClickListener(this));
 				}

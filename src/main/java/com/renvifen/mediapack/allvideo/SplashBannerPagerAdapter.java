@@ -20,7 +20,7 @@ public class SplashBannerPagerAdapter extends PagerAdapter {
     public int getCount() {
         // The count comes from pages, but views are taken modulo pageViews.length, so the two
         // arrays may differ in size.
-        return splash.pages.length;
+        return splash.guideImages.length;
     }
 
     @Override

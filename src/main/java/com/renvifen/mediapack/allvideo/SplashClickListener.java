@@ -14,7 +14,7 @@ class SplashClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppPrefs.markNotFirstLaunch(splash);
-        splash.skipToMain();
+        AppPrefs.markUserIndexOpened(splash);
+        splash.checkNetworkAndStart();
     }
 }

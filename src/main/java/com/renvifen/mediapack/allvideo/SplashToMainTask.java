@@ -16,7 +16,7 @@ class SplashToMainTask implements Runnable {
     public void run() {
         // The logo animation is stopped before the page changes, then splash finishes so Back does
         // not return to it.
-        splash.logoView.clearAnimation();
+        splash.loadingImage.clearAnimation();
         Intent intent = new Intent(splash, MainActivity.class);
         splash.startActivity(intent);
         splash.finish();

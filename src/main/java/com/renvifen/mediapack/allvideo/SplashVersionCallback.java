@@ -33,7 +33,7 @@ class SplashVersionCallback implements HttpCallback {
                     splash.apkFile = new File(Environment.getExternalStorageDirectory(), ver + "_" + day + ".apk");
                     // Status 1 starts the download; any other outcome goes on with the launch, so
                     // startup never stalls here.
-                    splash.downloadApk(url);
+                    splash.showUpdateDialog(url);
                 } else {
                     splash.continueLaunch();
                 }

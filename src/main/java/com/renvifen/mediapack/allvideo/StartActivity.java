@@ -20,7 +20,7 @@ public class StartActivity extends Activity {
 	private final String meizuChannel = "meizu";
 	private final String statusUrl = "http://api.service.example/api/app/android/status?data=";
 
-	final void openWelcome() {
+	final void showFallbackPage() {
 		startActivity(new Intent(this, WelcomeActivity.class));
 		finish();
 	}
@@ -39,7 +39,7 @@ public class StartActivity extends Activity {
 					statusUrl, params, false, new StartCheckCallback(this))
 					.execute();
 		} else {
-			openWelcome();
+			showFallbackPage();
 		}
 	}
 }

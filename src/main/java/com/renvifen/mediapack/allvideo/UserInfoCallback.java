@@ -13,7 +13,7 @@ class UserInfoCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(boolean success, String r) {
+    public void onResult(boolean success, String r) {
         if (success) {
             try {
                 JSONObject obj = new JSONObject(r);

@@ -19,14 +19,14 @@ public class UserLeavelSortActivity extends Activity {
     ListView listView;
     UserSortAdapter adapter;
     TextView backView;
-    TextView mineSortView;
-    ArrayList items;
-    int offset = 0;
-    int page = 0;// 页码，取列表数据时按页码获取
+    TextView rankView;
+    ArrayList userList;
+    int lastPage = 0;
+    int currentPage = 0;// 页码，取列表数据时按页码获取
 
-    final void loadUsers(int offset) {
+    final void loadPage(int offset) {
         HashMap params = new HashMap();
-        params.put("token", userInfo.token);
+        params.put("token", userInfo.tokenid);
         params.put("page", offset + "");
         new ApiGetTask(
                 Objects.requireNonNull(new AppPrefs()), this,
@@ -39,11 +39,11 @@ public class UserLeavelSortActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userleavelsort);
         backView = (TextView) findViewById(R.id.back);
-        mineSortView = (TextView) findViewById(R.id.mine_sort);
+        rankView = (TextView) findViewById(R.id.mine_sort);
         listView = (ListView) findViewById(R.id.list_usersort);
         userInfo = AppPrefs.getUserInfo(this);
 
-        loadUsers(page);
+        loadPage(currentPage);
         listView.setOnScrollListener(new UserLeavelScrollListener(this));
         backView.setOnClickListener(new UserLeavelBackClickListener(this));
     }

@@ -169,8 +169,8 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
         headerDialog.setCanceledOnTouchOutside(false);
         // Replaces any filters set in the layout with nickFilter alone.
         editNick.setFilters(new InputFilter[]{nickFilter});
-        ok.setOnClickListener(new NickConfirmListener(this, editNick, headerDialog));
-        cancel.setOnClickListener(new NickCancelListener(this, headerDialog));
+        ok.setOnClickListener(new NickNameConfirmListener(this, editNick, headerDialog));
+        cancel.setOnClickListener(new DialogCancelListener(this, headerDialog));
         headerDialog.show();
     }
 
@@ -219,12 +219,12 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
      */
     public void bindWechatCode(String code) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", currentUser.token);
+        params.put("token", currentUser.tokenid);
         params.put("code", code);
-        ApiGetTask bindWechatTask = new ApiGetTask(
+        ActiveCodeTask bindWechatTask = new ActiveCodeTask(
                 Objects.requireNonNull(new AppPrefs()), currentActivity,
                 "http://api.service.example/api/user/wechat", params,
-                new BindWechatCallback(this));
+                new UserInfoCallback(this));
         bindWechatTask.execute();
     }
 
@@ -267,7 +267,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
                 UploadTask uploadFileTask = new UploadTask(
                         Objects.requireNonNull(new AppPrefs()), this,
                         "http://api.service.example/api/user/headpic",
-                        userInfo.token, headerFile, new HeaderUploadCallback(this, bitmap));
+                        userInfo.tokenid, headerFile, new AvatarUploadCallback(this, bitmap));
                 uploadFileTask.execute();
             }
         } else if (requestCode == 100004 && resultCode == 99999) {
@@ -378,14 +378,14 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
         currentUser = AppPrefs.getUserInfo(this);
         String nickName = currentUser.nick;
         String phone = currentUser.mobile;
-        String wxName = currentUser.wechatName;
-        String headPic = currentUser.headPic;
-        token = currentUser.token;
+        String wxName = currentUser.weixin;
+        String headPic = currentUser.userpic;
+        token = currentUser.tokenid;
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-        userIdView.setText("用户ID：" + currentUser.userId);
+        userIdView.setText("用户ID：" + currentUser.id);
         nickView.setText("昵称（" + nickName + "）");
         File file = new File(getFilesDir(), "userheader.png");
         // The server may send the literal string "null", so it is treated the same as empty.

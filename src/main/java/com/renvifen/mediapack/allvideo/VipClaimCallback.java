@@ -47,7 +47,7 @@ class VipClaimCallback implements HttpCallback {
 
                     // Stored data is updated before the animation, so the card stays claimed even
                     // if the animation never ends.
-                    AppPrefs.removeTask(this.activity, this.activity.user.uid, this.cardId);
+                    AppPrefs.removeTask(this.activity, this.activity.user.id, this.cardId);
 
                     this.activity.animateTaskCard(this.row, this.column);
                 } else if (status == 2) {

@@ -14,7 +14,7 @@ class WxAuthResponseListener implements WeChatRespListener {
     }
 
     @Override
-    public void onResponse(BaseResp resp) {
+    public void onResp(BaseResp resp) {
         // The cast assumes this listener only receives auth responses.
         final SendAuth.Resp tempResp = (SendAuth.Resp) resp;
         int errCode = tempResp.errCode;

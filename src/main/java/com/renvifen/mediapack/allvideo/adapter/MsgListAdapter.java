@@ -119,7 +119,7 @@ public class MsgListAdapter extends BaseAdapter {
 			holder.topLayout.setVisibility(View.GONE);
 			
 			// 用户头像
-			if (TextUtils.isEmpty(config.avatar) || config.avatar.equals("null")) {
+			if (TextUtils.isEmpty(config.userpic) || config.userpic.equals("null")) {
 				holder.arrowView.setBackgroundResource(R.drawable.user_icon);
 			} else if (headerFile.exists()) {
 				// The file is decoded on every bind and on the UI thread.

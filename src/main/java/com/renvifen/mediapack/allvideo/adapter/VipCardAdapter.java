@@ -95,28 +95,28 @@ public class VipCardAdapter extends BaseAdapter {
 		// 任务未完成的卡片显示为未激活状态
 		switch (cardid) {
 		case 7:
-			if (!AppPrefs.isTask7Done(context, config.userId)) {
+			if (!AppPrefs.isTask7Shown(context, config.id)) {
 				holder.leftIcon.setImageResource(R.drawable.vipcard_quan);
 				holder.rightIcon.setBackgroundResource(R.drawable.vipcard2);
 				holder.radioButton.setBackgroundResource(R.drawable.getvipcard_right_back);
 			}
 			break;
 		case 8:
-			if (!AppPrefs.isTask8Done(context, config.userId)) {
+			if (!AppPrefs.isTask8Shown(context, config.id)) {
 				holder.leftIcon.setImageResource(R.drawable.vipcard_quan);
 				holder.rightIcon.setBackgroundResource(R.drawable.vipcard2);
 				holder.radioButton.setBackgroundResource(R.drawable.getvipcard_right_back);
 			}
 			break;
 		case 9:
-			if (!AppPrefs.isTask9Done(context, config.userId)) {
+			if (!AppPrefs.isTask9Shown(context, config.id)) {
 				holder.leftIcon.setImageResource(R.drawable.vipcard_quan);
 				holder.rightIcon.setBackgroundResource(R.drawable.vipcard2);
 				holder.radioButton.setBackgroundResource(R.drawable.getvipcard_right_back);
 			}
 			break;
 		case 11:
-			if (!AppPrefs.isTask11Done(context, config.userId)) {
+			if (!AppPrefs.isTask11Shown(context, config.id)) {
 				holder.leftIcon.setImageResource(R.drawable.vipcard_quan);
 				holder.rightIcon.setBackgroundResource(R.drawable.vipcard2);
 				holder.radioButton.setBackgroundResource(R.drawable.getvipcard_right_back);

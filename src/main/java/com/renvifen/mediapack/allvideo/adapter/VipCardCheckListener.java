@@ -40,7 +40,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 				} else {
 					switch (type) {
 					case 7:
-						if (AppPrefs.isTask7Done(adapter.context, adapter.config.userId)) {
+						if (AppPrefs.isTask7Shown(adapter.context, adapter.config.id)) {
 							// getDay must hold a plain integer string such as "7"; any other text
 							// makes parseInt throw.
 							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
@@ -50,7 +50,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						}
 						break;
 					case 8:
-						if (AppPrefs.isTask8Done(adapter.context, adapter.config.userId)) {
+						if (AppPrefs.isTask8Shown(adapter.context, adapter.config.id)) {
 							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
 						} else {
 							checkBox.setChecked(false);
@@ -58,7 +58,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						}
 						break;
 					case 9:
-						if (AppPrefs.isTask9Done(adapter.context, adapter.config.userId)) {
+						if (AppPrefs.isTask9Shown(adapter.context, adapter.config.id)) {
 							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
 						} else {
 							checkBox.setChecked(false);
@@ -66,7 +66,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						}
 						break;
 					case 11:
-						if (AppPrefs.isTask11Done(adapter.context, adapter.config.userId)) {
+						if (AppPrefs.isTask11Shown(adapter.context, adapter.config.id)) {
 							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
 						} else {
 							checkBox.setChecked(false);

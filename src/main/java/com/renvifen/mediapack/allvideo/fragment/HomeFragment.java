@@ -21,7 +21,7 @@ import com.renvifen.mediapack.allvideo.GetVipCardActivity;
 import com.renvifen.mediapack.allvideo.LoginActivity;
 import com.renvifen.mediapack.allvideo.R;
 import com.renvifen.mediapack.allvideo.ShareActivity;
-import com.renvifen.mediapack.allvideo.VideoPageActivity;
+import com.renvifen.mediapack.allvideo.PlayActivity;
 import com.renvifen.mediapack.allvideo.model.UserInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /** 是否登录了 */
     final boolean isLoggedIn() {
         UserInfo userInfo = AppPrefs.getUserInfo(getActivity());
-        return !TextUtils.isEmpty(userInfo.userId);
+        return !TextUtils.isEmpty(userInfo.id);
     }
 
     /**
@@ -278,10 +278,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
         }
 
-        Intent intent = new Intent(getActivity(), VideoPageActivity.class);
+        Intent intent = new Intent(getActivity(), PlayActivity.class);
 
         UserInfo userInfo = AppPrefs.getUserInfo(getActivity());
-        if (TextUtils.isEmpty(userInfo.userId)) {
+        if (TextUtils.isEmpty(userInfo.id)) {
             AppPrefs.showToast(getActivity(), "您未登录，请先登录", Toast.LENGTH_SHORT);
 
             intent = new Intent(getActivity(), LoginActivity.class);
@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } else {
             if (webPage == -1) {
                 intent = new Intent(getActivity(), ShareActivity.class);
-            } else if (userInfo.vipTime == 0L) {
+            } else if (userInfo.vipdate == 0L) {
                 AppPrefs.showToast(getActivity(), "您的VIP已过期", Toast.LENGTH_SHORT);
 
                 intent = new Intent(getActivity(), GetVipCardActivity.class);

@@ -112,7 +112,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
         super.onResume();
         MobclickAgent.onPageStart("MsgFragment");
 
-        if (TextUtils.isEmpty(this.userInfo.userId)) {// 没有登录
+        if (TextUtils.isEmpty(this.userInfo.id)) {// 没有登录
             this.emptyLayout.setVisibility(View.VISIBLE);
             this.messageList.setVisibility(View.GONE);
             this.clearButton.setVisibility(View.GONE);

@@ -134,10 +134,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         String phone;
         long endTime;
         UserInfo userInfo = AppPrefs.getUserInfo(getActivity());
-        name = userInfo.name;
-        url = userInfo.url;
-        phone = userInfo.phone;
-        endTime = userInfo.endTime;
+        name = userInfo.nick;
+        url = userInfo.userpic;
+        phone = userInfo.mobile;
+        endTime = userInfo.vipdate;
 
         scrollText.startAutoScroll();
 
@@ -224,7 +224,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     private boolean isLoggedIn() {
         UserInfo userInfo = AppPrefs.getUserInfo(getActivity());
-        return !TextUtils.isEmpty(userInfo.phone);
+        return !TextUtils.isEmpty(userInfo.mobile);
     }
 
     private void checkUpdate() {
