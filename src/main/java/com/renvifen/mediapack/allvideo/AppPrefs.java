@@ -837,7 +837,7 @@ public class AppPrefs {
 		showSystemNotification(context, content);
 
 		Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-		View view = toast.getView();
+		View view = toastView(toast, context, "");
 		switch (day) {
 		case 1:
 			view.setBackgroundResource(R.drawable.vipday_1);
@@ -866,6 +866,20 @@ public class AppPrefs {
 		toast.setView(view);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
+	}
+
+	/**
+	 * Where Toast.makeText gives no view of its own (newer systems, the Robolectric host), a plain
+	 * text view takes its place.
+	 */
+	private static View toastView(Toast toast, Context context, CharSequence text) {
+		View view = toast.getView();
+		if (view == null) {
+			TextView textView = new TextView(context);
+			textView.setText(text);
+			view = textView;
+		}
+		return view;
 	}
 
 	private static void showSystemNotification(Context context,
@@ -906,7 +920,7 @@ public class AppPrefs {
 			toast.cancel();
 		}
 		toast = Toast.makeText(context, text, duration);
-		View view = toast.getView();
+		View view = toastView(toast, context, text);
 		view.setBackgroundResource(R.drawable.toast_back);
 		toast.setView(view);
 		toast.show();
@@ -915,7 +929,7 @@ public class AppPrefs {
 	public static void showToast(Context context, CharSequence text,
 			int duration) {
 		Toast toast = Toast.makeText(context, text, duration);
-		View view = toast.getView();
+		View view = toastView(toast, context, text);
 		view.setBackgroundResource(R.drawable.toast_back);
 		toast.setView(view);
 		toast.show();

@@ -236,6 +236,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("HomeFragment");
+        this.handler.sendEmptyMessageDelayed(0, 3000);
 
         if (!this.isLoggedIn()) {
             this.vipImage.setVisibility(View.GONE);
@@ -248,6 +249,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
+        this.handler.removeMessages(0);
         MobclickAgent.onPageEnd("HomeFragment");
     }
 
