@@ -63,7 +63,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				: type + System.currentTimeMillis();
 	}
 
-	final void reportShareOk() {
+	final void onShareSuccess() {
 		HashMap params = new HashMap();
 		params.put("token", userInfo.tokenid);
 		params.put("type", shareType + "");

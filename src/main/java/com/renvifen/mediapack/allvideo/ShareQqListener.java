@@ -24,7 +24,7 @@ class ShareQqListener implements IUiListener {
     @Override
     public void onComplete(Object o) {
         AppPrefs.showToast(shareActivity, "分享成功", 0);
-        shareActivity.reportShareOk();
+        shareActivity.onShareSuccess();
     }
 
     @Override

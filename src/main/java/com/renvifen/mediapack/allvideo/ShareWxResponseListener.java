@@ -22,7 +22,7 @@ class ShareWxResponseListener implements WeChatRespListener {
         // An errCode of 0 is the only result counted as a successful share.
         if (wxResp.errCode == 0) {
             AppPrefs.showToast(activity, "分享成功", 0);
-            activity.reportShareOk();
+            activity.onShareSuccess();
         } else {
             AppPrefs.showToast(activity, "分享失败", 0);
         }
