@@ -77,7 +77,7 @@ public class ActiveCodeTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... vs) {
-        return postRequest((Void[]) vs);
+        return postRequest();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ApiGetTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... vs) {
-        return fetchText((Void[]) vs);
+        return fetchText();
     }
 
     @Override

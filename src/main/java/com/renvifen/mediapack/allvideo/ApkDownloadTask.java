@@ -122,7 +122,7 @@ public class ApkDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... vs) {
-        return downloadFile((Void[]) vs);
+        return downloadFile();
     }
 
     @Override

@@ -105,7 +105,7 @@ public class UploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... vs) {
-        return uploadFile((Void[]) vs);
+        return uploadFile();
     }
 
     @Override
