@@ -121,7 +121,8 @@ public class MyImageGetter implements Html.ImageGetter {
 		@Override
 		protected void onPostExecute(Drawable result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			// A failed download hands back the placeholder itself: keep it, don't wrap it in itself.
+			if (result != null && result != drawable) {
 				drawable.setDrawable(result);
 				imageGetter.tv.setText(imageGetter.tv.getText());
 			}

@@ -1,0 +1,216 @@
+package com.renvifen.mediapack.allvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubApi;
+import stub.server.StubServer;
+
+/** Job 11 (Mine), 19 (about, FAQ) and 20 (charge). */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+    private static long nextMobile = 13700890000L;
+    private StubApi api;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        api = Env.api();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        StubServer.restoreJvm();
+    }
+
+    private StubApi.User login() throws Exception {
+        String phone = String.valueOf(nextMobile++);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_phonenum)).setText(phone);
+        login.findViewById(R.id.button_code).performClick();
+        Env.waitFor(() -> api.lastCode(phone) != null);
+        ((EditText) login.findViewById(R.id.edit_resultnum)).setText(api.lastCode(phone));
+        login.findViewById(R.id.button_ok).performClick();
+        Env.waitFor(login::isFinishing);
+        return api.userByToken(AppPrefs.getUserInfo(app).tokenid);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ActivityController<MainActivity> mine() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().tabHost.setCurrentTabByTag("mine");
+        idle();
+        return main;
+    }
+
+    /** Clicks the row and returns the class name of the screen it opened. */
+    private String open(Activity main, int row) {
+        main.findViewById(row).performClick();
+        idle();
+        return shadowOf(app).getNextStartedActivity().getComponent().getShortClassName();
+    }
+
+    @Test
+    public void loginEntryOrUserCardAndRowsOpenTheirScreens() throws Exception {
+        ActivityController<MainActivity> controller = mine();
+        MainActivity main = controller.get();
+        assertTrue(Env.texts(main).contains("点击登录/注册"));
+        assertEquals(".LoginActivity", open(main, R.id.user_rela));
+        assertEquals(".LoginActivity", open(main, R.id.share_rela));
+        assertEquals(".LoginActivity", open(main, R.id.getvip_rela));
+        assertEquals(".LoginActivity", open(main, R.id.redeemcode_rela));
+
+        // about and FAQ: their text, their back buttons close them
+        main.findViewById(R.id.about_rela).performClick();
+        Activity about = Env.launchNext().get();
+        assertTrue(Env.texts(about), Env.texts(about).contains("关于我们 | " + app.getString(R.string.app_name) + " | 版本：1.0"));
+        about.findViewById(R.id.back).performClick();
+        assertTrue(about.isFinishing());
+        main.findViewById(R.id.pro_rela).performClick();
+        Activity faq = Env.launchNext().get();
+        assertTrue(Env.texts(faq).contains("常见问题 | 问：怎样获得VIP？"));
+        faq.findViewById(R.id.back).performClick();
+        assertTrue(faq.isFinishing());
+
+        StubApi.User user = login();
+        user.vipDeadline = System.currentTimeMillis() / 1000 + 30 * 86400;
+        user.nick = "看片达人";
+        Bitmap head = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "userheader.png"))) {
+            head.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppPrefs.saveUserInfo(app, "" + user.id, user.nick, "", user.mobile, "http://api.service.example/files/ad1.png",
+                user.token, user.vipDeadline, 30, 3);
+        controller.pause().resume();
+        idle();
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(user.vipDeadline * 1000));
+        assertTrue(Env.texts(main), Env.texts(main).contains("看片达人 | VIP:" + date + "到期 | 设置"));
+        assertFalse(Env.texts(main).contains("点击登录/注册"));
+        assertEquals(R.drawable.user_level2,
+                shadowOf(((ImageView) main.findViewById(R.id.vip_img)).getDrawable()).getCreatedFromResId());
+        assertTrue(main.findViewById(R.id.vip_user_img).getBackground() instanceof BitmapDrawable);
+        assertEquals(".UserSetActivity", open(main, R.id.vip_rela));
+        assertEquals(".GetVipCardActivity", open(main, R.id.getvip_rela));
+        assertEquals(".RedeemCodeActivity", open(main, R.id.redeemcode_rela));
+        assertEquals(".ShareActivity", open(main, R.id.share_rela));
+    }
+
+    @Test
+    public void qqGroupOpensQqWithSavedKeyOrToasts() {
+        MainActivity main = mine().get();
+        shadowOf(app).checkActivities(true);
+        AppPrefs.saveQqKey(app, "stubQqGroupKey01");
+        main.findViewById(R.id.qqgroup_rela).performClick();
+        idle();
+        assertEquals("未安装手机QQ", ShadowToast.getTextOfLatestToast());
+
+        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.JumpActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(qq);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mqqopensdkapi");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(qq, filter);
+        ShadowToast.reset();
+        main.findViewById(R.id.qqgroup_rela).performClick();
+        idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertTrue(opened.getDataString().endsWith("%26k%3DstubQqGroupKey01"));
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void updateCheckDownloadsAndInstallsOrIsLatest() throws Exception {
+        MainActivity main = mine().get();
+        main.findViewById(R.id.update_rela).performClick();
+        Env.waitFor(() -> Env.texts(main).contains("升级提示"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_cancel).performClick();
+        final Intent[] install = new Intent[1];
+        Env.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null || ShadowToast.shownToastCount() > 0);
+        System.err.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + install[0]);
+        assertEquals("正在下载：100%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipTextView)).getText().toString());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(install[0].getData().getPath());
+        assertTrue(apk.getName().startsWith("11_"));
+        assertTrue(apk.length() > 1000);
+        assertFalse(Env.texts(main).contains("正在下载"));
+
+        JSONObject latest = api.seed.getJSONObject("latest");
+        latest.put("ver", AppPrefs.getVersionCode(app));
+        try {
+            main.findViewById(R.id.update_rela).performClick();
+            Env.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            latest.put("ver", 11);
+        }
+    }
+
+    @Test
+    public void clearCacheDeletesWebDataAndToasts() throws Exception {
+        MainActivity main = mine().get();
+        File cached = new File(app.getDir("appcache", Context.MODE_PRIVATE), "page.cache");
+        assertTrue(cached.createNewFile());
+        main.findViewById(R.id.cache_rela).performClick();
+        assertTrue(Env.texts(main).contains("请稍候.."));
+        Env.waitFor(() -> "缓存已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cached.exists());
+        assertFalse(Env.texts(main).contains("请稍候.."));
+    }
+
+    @Test
+    public void tipsScrollWhileShown() {
+        ActivityController<MainActivity> controller = mine();
+        MainActivity main = controller.get();
+        assertTrue(Env.texts(main).contains("推荐1人送一周VIP；"));
+        assertFalse(Env.texts(main).contains("推荐满3人"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertTrue(Env.texts(main), Env.texts(main).contains("推荐满3人再送一个月VIP；"));
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertFalse(Env.texts(main).contains("推荐满5人"));
+    }
+
+    @Test
+    public void chargeButtonToasts() {
+        Activity charge = Robolectric.buildActivity(ChargeVIPActivity.class).setup().get();
+        assertTrue(Env.texts(charge).contains("充值VIP | 立即充值"));
+        charge.findViewById(R.id.charge_btn).performClick();
+        assertEquals("立即充值", ShadowToast.getTextOfLatestToast());
+    }
+}
