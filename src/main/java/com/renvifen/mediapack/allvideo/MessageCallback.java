@@ -36,7 +36,7 @@ class MessageCallback implements HttpCallback {
                             for (int i = 0; i < sysCount; i++) {
                                 JSONObject obj2 = sysArr.optJSONObject(i);
                                 int id = obj2.optInt("id");
-                                if (!currentCont.contains("\"id\":" + id)) {
+                                if (!currentCont.contains("\"id\":" + id + ",")) {
                                     AppPrefs.saveXitongMessage(service, id, obj2.optString("title"), obj2.optString("content"), obj2.optString("des"), obj2.optString("url"), obj2.optLong("created_at"), false, true);
                                     newCount++;
                                 }
@@ -58,7 +58,7 @@ class MessageCallback implements HttpCallback {
                             for (int i = 0; i < adCount; i++) {
                                 JSONObject obj2 = adArr.optJSONObject(i);
                                 int id = obj2.optInt("id");
-                                if (!currentCont.contains("\"id\":" + id)) {
+                                if (!currentCont.contains("\"id\":" + id + ",")) {
                                     AppPrefs.saveFuliMessage(service, id, obj2.optString("title"), obj2.optString("content"), obj2.optString("des"), obj2.optString("url"), obj2.optLong("created_at"), false, true);
                                     newCount++;
                                 }
@@ -80,7 +80,7 @@ class MessageCallback implements HttpCallback {
                             for (int i = 0; i < scCount; i++) {
                                 JSONObject obj2 = serviceArr.optJSONObject(i);
                                 int id = obj2.optInt("id");
-                                if (!currentCont.contains("\"id\":" + id)) {
+                                if (!currentCont.contains("\"id\":" + id + ",")) {
                                     AppPrefs.saveKefuMessage(service, id, obj2.optString("title"), obj2.optString("content"), obj2.optString("des"), obj2.optString("url"), obj2.optLong("created_at"), false, true);
                                     newCount++;
                                 }

@@ -52,19 +52,23 @@ class VipClaimCallback implements HttpCallback {
                     this.activity.animateTaskCard(this.row, this.column);
                 } else if (status == 2) {
                     this.radioButton.setChecked(false);
+                    this.activity.taskAdapter.processing = false;
                     AppPrefs.onLoginExpired(this.activity);
                 } else {
                     this.radioButton.setChecked(false);
+                    this.activity.taskAdapter.processing = false;
                     // 显示Toast提示
                     AppPrefs.showToast(this.activity, "领取失败", 0);
                 }
             } catch (JSONException e) {
                 this.radioButton.setChecked(false);
+                this.activity.taskAdapter.processing = false;
                 // 显示Toast提示
                 AppPrefs.showToast(this.activity, "领取失败", 0);
             }
         } else {
             this.radioButton.setChecked(false);
+            this.activity.taskAdapter.processing = false;
             // 显示Toast提示
             AppPrefs.showToast(this.activity, "网络异常", 0);
         }

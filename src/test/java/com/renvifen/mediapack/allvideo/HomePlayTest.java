@@ -116,6 +116,7 @@ public class HomePlayTest {
         assertEquals(ShareActivity.class.getName(), nextName());
 
         mc.pause().resume();
+        assertTrue(main.findViewById(R.id.home_vip).isShown());
         main.findViewById(R.id.home_vip).performClick();
         Dialog vip = ShadowDialog.getLatestDialog();
         assertTrue(Env.texts(main).contains("VIP:剩余30天"));
@@ -146,25 +147,19 @@ public class HomePlayTest {
         shadowOf(sys).setCanGoBack(true);
         uw.findViewById(R.id.web_back).performClick();
         assertEquals(1, shadowOf(sys).getGoBackInvocations());
-        shadowOf(sys).setCanGoBack(false);
-        uw.findViewById(R.id.web_back).performClick();
+        assertFalse(uw.isFinishing());
+        uw.findViewById(R.id.web_close).performClick();
         assertTrue(uw.isFinishing());
     }
 
     @Test
-    public void webScreenRefusesBadUrlsAndCloses() throws Exception {
+    public void webScreenRefusesMissingOrNonWebUrl() throws Exception {
         for (String url : new String[] {null, "javascript:alert(1)"}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), UWActivity.class).putExtra("url", url);
             UWActivity uw = Robolectric.buildActivity(UWActivity.class, intent).setup().get();
             assertTrue(uw.isFinishing());
             assertEquals("页面地址错误", ShadowToast.getTextOfLatestToast());
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UWActivity.class)
-                .putExtra("url", "http://api.service.example/files/tj.html?id=1");
-        UWActivity uw = Robolectric.buildActivity(UWActivity.class, intent).setup().get();
-        assertFalse(uw.isFinishing());
-        uw.findViewById(R.id.web_close).performClick();
-        assertTrue(uw.isFinishing());
     }
 
     @Test

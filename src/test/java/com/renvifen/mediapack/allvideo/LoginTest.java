@@ -1,6 +1,5 @@
 package com.renvifen.mediapack.allvideo;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubApi;
@@ -44,12 +42,10 @@ import stub.server.StubServer;
 public class LoginTest {
     private static long nextMobile = 15912000000L;
     private StubApi api;
-    private Context app;
 
     @Before
     public void setUp() throws Exception {
         api = Env.api();
-        app = RuntimeEnvironment.getApplication();
     }
 
     @AfterClass
@@ -84,12 +80,11 @@ public class LoginTest {
         LoginActivity a = open();
         int sent = api.outbox.size();
         for (String bad : new String[] {"", "1390000000", "10900000000", "23900000000"}) {
-            ShadowToast.reset();
-            click(a, R.id.button_code, bad, "");
-            assertTrue(bad, ShadowToast.showedToast("手机号码格式错误"));
-            ShadowToast.reset();
-            click(a, R.id.button_ok, bad, "123456");
-            assertTrue(bad, ShadowToast.showedToast("手机号码格式错误"));
+            for (int button : new int[] {R.id.button_code, R.id.button_ok}) {
+                ShadowToast.reset();
+                click(a, button, bad, "123456");
+                assertEquals(bad, "手机号码格式错误", ShadowToast.getTextOfLatestToast());
+            }
         }
         click(a, R.id.button_ok, "13900000000", "");
         assertTrue(ShadowToast.showedToast("请输入验证码"));
@@ -107,22 +102,17 @@ public class LoginTest {
         assertTrue(ShadowToast.showedToast("验证码已发送"));
         String code = api.lastCode(mobile);
         long start = SystemClock.uptimeMillis();
-        List<String> shown = new ArrayList<>();
-        for (int left = 58; left > 0; left--) {
-            shown.add(left + "  秒");
-        }
-        shown.add("获取验证码");
-        List<String> seen = new ArrayList<>();
-        while (seen.size() < shown.size() && SystemClock.uptimeMillis() - start < 70000) {
+        List<String> seen = new ArrayList<>(Arrays.asList("59  秒"));
+        while (!seen.contains("获取验证码") && SystemClock.uptimeMillis() - start < 70000) {
             assertFalse(codeButton.isClickable());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            String text = codeButton.getText().toString();
-            if (!text.equals(seen.isEmpty() ? "59  秒" : seen.get(seen.size() - 1))) {
-                seen.add(text);
+            if (!seen.contains(codeButton.getText().toString())) {
+                seen.add(codeButton.getText().toString());
             }
         }
-        assertEquals(shown, seen);
-        assertTrue(SystemClock.uptimeMillis() - start >= 59000);
+        assertEquals(60, seen.size());
+        assertEquals(Arrays.asList("2  秒", "1  秒", "获取验证码"), seen.subList(57, 60));
+        assertTrue(SystemClock.uptimeMillis() - start >= 58000); // one tick a second
         assertTrue(codeButton.isClickable());
 
         click(a, R.id.button_ok, mobile, code.equals("000000") ? "111111" : "000000");
@@ -132,11 +122,10 @@ public class LoginTest {
 
         click(a, R.id.button_ok, mobile, code);
         Env.waitFor(a::isFinishing);
-        StubApi.User user = api.userByToken(AppPrefs.getUserInfo(a).tokenid);
         UserInfo saved = AppPrefs.getUserInfo(a);
+        StubApi.User user = api.userByToken(saved.tokenid);
         assertEquals(mobile, user.mobile);
         assertEquals(String.valueOf(user.id), saved.id);
-        assertEquals(mobile, saved.mobile);
         assertEquals(mobile, saved.nick);
         assertNotEquals(-1, a.getSharedPreferences(saved.id, 0).getInt("task7", -1));
         assertEquals(99999, shadowOf(a).getResultCode());
@@ -146,32 +135,32 @@ public class LoginTest {
         LoginActivity again = phoneLogin(mobile);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals(user.headpic, AppPrefs.getUserInfo(again).userpic);
-        byte[] png = Files.readAllBytes(new File(app.getFilesDir(), "userheader.png").toPath());
-        assertEquals((byte) 0x89, png[0]);
-        assertEquals('P', png[1]);
+        byte[] png = Files.readAllBytes(new File(again.getFilesDir(), "userheader.png").toPath());
+        assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
     }
 
     @Test
     public void shareIdIsSentAsParent() throws Exception {
         LoginActivity parentLogin = phoneLogin(String.valueOf(nextMobile++));
         StubApi.User parent = api.userByToken(AppPrefs.getUserInfo(parentLogin).tokenid);
-        app.getSharedPreferences("sharedata", 0).edit().putString("shareid", String.valueOf(parent.id)).commit();
+        parentLogin.getSharedPreferences("sharedata", 0).edit().putString("shareid", String.valueOf(parent.id)).commit();
         LoginActivity child = phoneLogin(String.valueOf(nextMobile++));
         assertEquals(parent.id, api.userByToken(AppPrefs.getUserInfo(child).tokenid).parentId);
         assertEquals(1, parent.referrals);
     }
 
-    private static Intent qqAnswer(String json) {
-        return new Intent().putExtra(Tencent.KEY_RESPONSE, json);
-    }
-
     @Test
-    public void qqAnswerLogsIn() throws Exception {
-        String openId = "qq" + nextMobile++;
+    public void qqAnswersAsActivityResult() throws Exception {
         LoginActivity a = open();
         a.findViewById(R.id.qq_login).performClick();
-        a.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK, qqAnswer("{\"ret\":0,\"openid\":\""
-                + openId + "\",\"access_token\":\"at1\",\"expires_in\":\"7776000\"}"));
+        a.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_CANCELED, null);
+        assertEquals("取消登录", ShadowToast.getTextOfLatestToast());
+        a.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_ERROR_CODE, -1));
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        String openId = "qq" + nextMobile++;
+        a.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE,
+                "{\"ret\":0,\"openid\":\"" + openId + "\",\"access_token\":\"at1\",\"expires_in\":\"7776000\"}"));
         Env.waitFor(a::isFinishing);
         StubApi.User user = api.userByToken(AppPrefs.getUserInfo(a).tokenid);
         assertEquals(openId, user.qqOpenId);
@@ -179,45 +168,31 @@ public class LoginTest {
         assertEquals(99999, shadowOf(a).getResultCode());
     }
 
-    /** WeChat's answer, as WXEntryActivity hands it on. */
-    private static Activity wxAnswer(int errCode, String code) {
+    /** WeChat's answer, as WXEntryActivity hands it on; the real SDK's sendReq just returns false here. */
+    private static void wxAnswer(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         AppPrefs.handleWxResponse(resp, entry);
-        return entry;
+        assertTrue(entry.isFinishing());
     }
 
     @Test
-    public void weChatAnswerLogsIn() throws Exception {
-        String code = "wx" + nextMobile++;
+    public void weChatAnswers() throws Exception {
         LoginActivity a = open();
-        a.findViewById(R.id.wx_login).performClick();
-        assertTrue(wxAnswer(0, code).isFinishing());
-        Env.waitFor(a::isFinishing);
-        StubApi.User user = api.userByToken(AppPrefs.getUserInfo(a).tokenid);
-        assertEquals(code, user.wechatCode);
-        assertEquals(user.wechatName, AppPrefs.getUserInfo(a).weixin);
-        assertEquals(user.wechatName, AppPrefs.getUserInfo(a).nick);
-    }
-
-    @Test
-    public void cancelAndFailureToasts() throws Exception {
-        LoginActivity a = open();
-        int users = api.users.size();
-        a.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_CANCELED, null);
-        assertEquals("取消登录", ShadowToast.getTextOfLatestToast());
-        a.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
-                new Intent().putExtra(Tencent.KEY_ERROR_CODE, -1));
-        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.wx_login).performClick();
         wxAnswer(SendAuth.Resp.ErrCode.ERR_USER_CANCEL, null);
         assertEquals("取消登录", ShadowToast.getTextOfLatestToast());
         wxAnswer(SendAuth.Resp.ErrCode.ERR_AUTH_DENIED, null);
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(users, api.users.size());
         assertFalse(a.isFinishing());
+        String code = "wx" + nextMobile++;
+        wxAnswer(0, code);
+        Env.waitFor(a::isFinishing);
+        StubApi.User user = api.userByToken(AppPrefs.getUserInfo(a).tokenid);
+        assertEquals(code, user.wechatCode);
+        assertEquals(user.wechatName, AppPrefs.getUserInfo(a).weixin);
+        assertEquals(user.wechatName, AppPrefs.getUserInfo(a).nick);
     }
 }

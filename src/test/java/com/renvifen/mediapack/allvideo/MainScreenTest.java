@@ -206,14 +206,13 @@ public class MainScreenTest {
         assertNull(AppPrefs.getFuliContent(app));
         assertEquals(0, AppPrefs.buildFuliItem(app).id);
         assertEquals(1, AppPrefs.buildKefuItem(app).id);
-        AppPrefs.saveXitongShow(app, 0); // read
 
         // Next reply: only unseen ids are added, on top of the unread count.
         callback.onResult(true, new JSONObject().put("status", 1)
                 .put("xitong", new JSONArray().put(msg(1)).put(msg(2)).put(msg(4)))
                 .put("fulishe", new JSONArray().put(msg(5)))
                 .put("kefu", new JSONArray().put(msg(3)).put(msg(6))).toString());
-        assertEquals(1, AppPrefs.buildXitongItem(app).id);
+        assertEquals(3, AppPrefs.buildXitongItem(app).id);
         assertEquals("d4", AppPrefs.buildXitongItem(app).subtitle);
         assertEquals(3, new JSONArray(AppPrefs.getXitongContent(app)).length());
         assertEquals(1, AppPrefs.buildFuliItem(app).id);
@@ -222,12 +221,11 @@ public class MainScreenTest {
 
         // Another status, bad JSON or a failed request change nothing.
         String before = AppPrefs.getXitongContent(app);
-        String more = new JSONObject().put("xitong", new JSONArray().put(msg(7))).toString();
-        callback.onResult(true, more.replace("{", "{\"status\":2,"));
+        callback.onResult(true, new JSONObject().put("status", 2).put("xitong", new JSONArray().put(msg(7))).toString());
         callback.onResult(true, "<html>");
         callback.onResult(false, null);
         assertEquals(before, AppPrefs.getXitongContent(app));
-        assertEquals(1, AppPrefs.buildXitongItem(app).id);
+        assertEquals(3, AppPrefs.buildXitongItem(app).id);
     }
 
     @Test

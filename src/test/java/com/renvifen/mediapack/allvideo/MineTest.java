@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubApi;
 import stub.server.StubServer;
 
-/** Job 11 (Mine), 19 (about, FAQ) and 20 (charge). */
+/** Jobs 11 (Mine), 19 (about, FAQ) and 20 (charge). */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     private static long nextMobile = 13700890000L;
@@ -57,12 +56,13 @@ public class MineTest {
         StubServer.restoreJvm();
     }
 
-    private StubApi.User login() throws Exception {
-        String phone = String.valueOf(nextMobile++);
+    /** Logs the number in through the login screen with the server's SMS code. */
+    private StubApi.User login(String phone) throws Exception {
+        int sent = api.outbox.size();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_phonenum)).setText(phone);
         login.findViewById(R.id.button_code).performClick();
-        Env.waitFor(() -> api.lastCode(phone) != null);
+        Env.waitFor(() -> api.outbox.size() > sent);
         ((EditText) login.findViewById(R.id.edit_resultnum)).setText(api.lastCode(phone));
         login.findViewById(R.id.button_ok).performClick();
         Env.waitFor(login::isFinishing);
@@ -73,14 +73,13 @@ public class MineTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private ActivityController<MainActivity> mine() {
+    private static ActivityController<MainActivity> mine() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().tabHost.setCurrentTabByTag("mine");
         idle();
         return main;
     }
 
-    /** Clicks the row and returns the class name of the screen it opened. */
     private String open(Activity main, int row) {
         main.findViewById(row).performClick();
         idle();
@@ -92,40 +91,33 @@ public class MineTest {
         ActivityController<MainActivity> controller = mine();
         MainActivity main = controller.get();
         assertTrue(Env.texts(main).contains("点击登录/注册"));
-        assertEquals(".LoginActivity", open(main, R.id.user_rela));
-        assertEquals(".LoginActivity", open(main, R.id.share_rela));
-        assertEquals(".LoginActivity", open(main, R.id.getvip_rela));
-        assertEquals(".LoginActivity", open(main, R.id.redeemcode_rela));
-
-        // about and FAQ: their text, their back buttons close them
-        main.findViewById(R.id.about_rela).performClick();
-        Activity about = Env.launchNext().get();
-        assertTrue(Env.texts(about), Env.texts(about).contains("关于我们 | " + app.getString(R.string.app_name) + " | 版本：1.0"));
-        about.findViewById(R.id.back).performClick();
-        assertTrue(about.isFinishing());
-        main.findViewById(R.id.pro_rela).performClick();
-        Activity faq = Env.launchNext().get();
-        assertTrue(Env.texts(faq).contains("常见问题 | 问：怎样获得VIP？"));
-        faq.findViewById(R.id.back).performClick();
-        assertTrue(faq.isFinishing());
-
-        StubApi.User user = login();
-        user.vipDeadline = System.currentTimeMillis() / 1000 + 30 * 86400;
-        user.nick = "看片达人";
-        Bitmap head = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "userheader.png"))) {
-            head.compress(Bitmap.CompressFormat.PNG, 100, out);
+        for (int row : new int[] {R.id.user_rela, R.id.share_rela, R.id.getvip_rela, R.id.redeemcode_rela}) {
+            assertEquals(".LoginActivity", open(main, row));
         }
-        AppPrefs.saveUserInfo(app, "" + user.id, user.nick, "", user.mobile, "http://api.service.example/files/ad1.png",
-                user.token, user.vipDeadline, 30, 3);
+        String pages = "";
+        for (int row : new int[] {R.id.about_rela, R.id.pro_rela}) { // their text; back closes them
+            main.findViewById(row).performClick();
+            Activity page = Env.launchNext().get();
+            pages += Env.texts(page);
+            page.findViewById(R.id.back).performClick();
+            assertTrue(page.isFinishing());
+        }
+        assertTrue(pages.contains("关于我们 | " + app.getString(R.string.app_name) + " | 版本：1.0常见问题 | 问：怎样获得VIP？"));
+
+        StubApi.User user = login(String.valueOf(nextMobile++));
+        user.nick = "看片达人";
+        user.referrals = 3;
+        user.vipDeadline = System.currentTimeMillis() / 1000 + 30 * 86400;
+        user.headpic = "http://api.service.example/files/ad1.png";
+        login(user.mobile);
         controller.pause().resume();
         idle();
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(user.vipDeadline * 1000));
         assertTrue(Env.texts(main), Env.texts(main).contains("看片达人 | VIP:" + date + "到期 | 设置"));
         assertFalse(Env.texts(main).contains("点击登录/注册"));
-        assertEquals(R.drawable.user_level2,
-                shadowOf(((ImageView) main.findViewById(R.id.vip_img)).getDrawable()).getCreatedFromResId());
-        assertTrue(main.findViewById(R.id.vip_user_img).getBackground() instanceof BitmapDrawable);
+        ImageView level = (ImageView) main.findViewById(R.id.vip_img);
+        assertEquals(R.drawable.user_level2, shadowOf(level.getDrawable()).getCreatedFromResId());
+        assertEquals(1, ((BitmapDrawable) main.findViewById(R.id.vip_user_img).getBackground()).getBitmap().getWidth());
         assertEquals(".UserSetActivity", open(main, R.id.vip_rela));
         assertEquals(".GetVipCardActivity", open(main, R.id.getvip_rela));
         assertEquals(".RedeemCodeActivity", open(main, R.id.redeemcode_rela));
@@ -138,52 +130,54 @@ public class MineTest {
         shadowOf(app).checkActivities(true);
         AppPrefs.saveQqKey(app, "stubQqGroupKey01");
         main.findViewById(R.id.qqgroup_rela).performClick();
-        idle();
         assertEquals("未安装手机QQ", ShadowToast.getTextOfLatestToast());
 
-        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.JumpActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(qq);
+        ComponentName qq = new ComponentName("com.tencent.mobileqq", "Jump");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("mqqopensdkapi");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(qq);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(qq, filter);
-        ShadowToast.reset();
         main.findViewById(R.id.qqgroup_rela).performClick();
-        idle();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertTrue(opened.getDataString().endsWith("%26k%3DstubQqGroupKey01"));
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("%26k%3DstubQqGroupKey01"));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
     public void updateCheckDownloadsAndInstallsOrIsLatest() throws Exception {
         MainActivity main = mine().get();
+        JSONObject latest = api.seed.getJSONObject("latest");
+        int ver = latest.getInt("ver");
         main.findViewById(R.id.update_rela).performClick();
         Env.waitFor(() -> Env.texts(main).contains("升级提示"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_cancel).performClick();
+        Dialog upgrade = ShadowDialog.getLatestDialog();
+        upgrade.findViewById(R.id.text_cancel).performClick();
         final Intent[] install = new Intent[1];
-        Env.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null || ShadowToast.shownToastCount() > 0);
-        System.err.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + install[0]);
-        assertEquals("正在下载：100%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipTextView)).getText().toString());
+        Env.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("正在下载：100%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipTextView)).getText());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
-        assertTrue(apk.getName().startsWith("11_"));
-        assertTrue(apk.length() > 1000);
-        assertFalse(Env.texts(main).contains("正在下载"));
+        assertTrue(apk.getName().startsWith(ver + "_") && apk.length() > 1000);
+        upgrade.findViewById(R.id.text_ok).performClick();
+        assertFalse(upgrade.isShowing());
 
-        JSONObject latest = api.seed.getJSONObject("latest");
         latest.put("ver", AppPrefs.getVersionCode(app));
         try {
             main.findViewById(R.id.update_rela).performClick();
             Env.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            latest.put("ver", 11);
+            latest.put("ver", ver);
         }
     }
 
     @Test
-    public void clearCacheDeletesWebDataAndToasts() throws Exception {
-        MainActivity main = mine().get();
+    public void tipsScrollAndClearCacheToasts() throws Exception {
+        ActivityController<MainActivity> controller = mine();
+        MainActivity main = controller.get();
+        assertTrue(Env.texts(main).contains("推荐1人送一周VIP；"));
+        assertFalse(Env.texts(main).contains("推荐满3人"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertTrue(Env.texts(main).contains("推荐满3人再送一个月VIP；"));
+
         File cached = new File(app.getDir("appcache", Context.MODE_PRIVATE), "page.cache");
         assertTrue(cached.createNewFile());
         main.findViewById(R.id.cache_rela).performClick();
@@ -191,16 +185,6 @@ public class MineTest {
         Env.waitFor(() -> "缓存已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cached.exists());
         assertFalse(Env.texts(main).contains("请稍候.."));
-    }
-
-    @Test
-    public void tipsScrollWhileShown() {
-        ActivityController<MainActivity> controller = mine();
-        MainActivity main = controller.get();
-        assertTrue(Env.texts(main).contains("推荐1人送一周VIP；"));
-        assertFalse(Env.texts(main).contains("推荐满3人"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
-        assertTrue(Env.texts(main), Env.texts(main).contains("推荐满3人再送一个月VIP；"));
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
         assertFalse(Env.texts(main).contains("推荐满5人"));

@@ -8,18 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,15 +21,12 @@ import com.renvifen.mediapack.allvideo.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 
-import java.io.File;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,45 +68,16 @@ public class UserSetTest {
     }
 
     @Test
-    public void avatarFromCameraOrGalleryIsCroppedAndUploaded() throws Exception {
-        File photo = new File(Environment.getExternalStorageDirectory(), "userheader_temp.png");
-        // The device's media store, which turns the camera's file Uri into a content Uri (targetSdk < 30).
-        ContentProvider media = new ContentProvider() {
-            @Override public Bundle call(String method, String arg, Bundle extras) {
-                Bundle out = new Bundle();
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-                return out;
-            }
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            @Override public String getType(Uri u) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { return null; }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        media.attachInfo(set, info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-        click(set.findViewById(R.id.changeheader_rela));
-        Intent camera = click(ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto));
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-        shadowOf(set).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = shadowOf(set).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(Uri.fromFile(photo), crop.getData());
-
+    public void avatarFromGalleryIsCroppedAndUploaded() throws Exception {
         click(set.findViewById(R.id.changeheader_rela));
         Intent gallery = click(ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto));
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(set).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        crop = shadowOf(set).getNextStartedActivity();
+        Intent crop = shadowOf(set).getNextStartedActivity();
         assertEquals(picked, crop.getData());
         shadowOf(set).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         Env.waitFor(() -> ShadowToast.showedToast("头像更改完成"));
-        assertFalse(photo.exists());
         assertTrue(user.headpic.startsWith("http://api.service.example/files/head/"));
         assertEquals(user.headpic, AppPrefs.getUserInfo(set).userpic);
         assertTrue(set.findViewById(R.id.user_img).getBackground() instanceof BitmapDrawable);

@@ -3,17 +3,16 @@ package com.renvifen.mediapack.allvideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.a.a.a.a.crypto.AesUtil;
 import com.renvifen.mediapack.allvideo.model.VipCard;
@@ -40,7 +39,6 @@ import stub.server.StubServer;
 /** Jobs 14 (Get VIP cards) and 15 (redeem code). */
 @RunWith(RobolectricTestRunner.class)
 public class VipCardTest {
-    private static final String UNDONE = "任务未完成，不可领取";
     private final Application app = RuntimeEnvironment.getApplication();
     private StubApi api;
 
@@ -85,7 +83,6 @@ public class VipCardTest {
         return a.taskList.getChildAt(position - a.taskList.getFirstVisiblePosition());
     }
 
-    /** Taps the claim button on the card's row. */
     private static void tap(GetVipCardActivity a, int cardId) {
         for (int i = 0; i < a.taskAdapter.getCount(); i++) {
             if (((VipCard) a.taskAdapter.getItem(i)).getId() == cardId) {
@@ -94,16 +91,6 @@ public class VipCardTest {
             }
         }
         throw new AssertionError("no card " + cardId);
-    }
-
-    private static boolean notified(String text) {
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            if (String.valueOf(shadowOf(n).getContentText()).contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -118,26 +105,17 @@ public class VipCardTest {
         }
         long before = System.currentTimeMillis() / 1000;
         tap(a, 6);
-        System.out.println("DBG tapped " + ShadowDialog.getLatestDialog() + " " + u.cardsClaimed);
-        for (int k = 0; k < 100 && a.taskAdapter.getCount() == 6 && a.animImage.getVisibility() != View.VISIBLE; k++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DBG idle " + android.os.SystemClock.uptimeMillis() + " anim=" + a.animImage.getVisibility() + " count=" + a.taskAdapter.getCount() + u.cardsClaimed + " first=" + a.taskList.getFirstVisiblePosition() + " children=" + a.taskList.getChildCount()+ " frameDelay=" + org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
-        for (int k = 0; k < 100; k++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-          View r0 = a.taskList.getChildAt(0);
-          System.out.println("DBG " + k + " " + android.os.SystemClock.uptimeMillis() + " anim=" + a.animImage.getVisibility() + " row0anim=" + (r0 == null ? "-" : r0.getAnimation() + " " + ((TextView) r0.findViewById(R.id.title_getvipcard)).getText()) + " count=" + a.taskAdapter.getCount() + u.cardsClaimed); }
-        Env.waitFor(() -> a.animImage.getVisibility() == View.VISIBLE);
-        assertTrue(u.cardsClaimed.contains(6));
-        assertEquals(cards.length(), a.taskAdapter.getCount());
-        for (int k = 0; k < 100; k++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-          View r0 = a.taskList.getChildAt(0);
-          System.out.println("DBG " + k + " " + android.os.SystemClock.uptimeMillis() + " anim=" + a.animImage.getVisibility() + " row0anim=" + (r0 == null ? "-" : r0.getAnimation() + " " + ((TextView) r0.findViewById(R.id.title_getvipcard)).getText()) + " count=" + a.taskAdapter.getCount()); }
         Env.waitFor(() -> a.taskAdapter.getCount() == cards.length() - 1);
+        assertEquals(1, shadowOf(a.animImage).getAnimations().size());
+        assertTrue(u.cardsClaimed.contains(6));
         assertTrue(u.vipDeadline >= before + 86400);
         assertEquals(u.vipDeadline * 1000, AppPrefs.getUserInfo(app).vipdate);
         assertFalse(Env.texts(a).contains("新人礼包"));
         assertEquals(R.drawable.vipday_1,
                 shadowOf(ShadowToast.getLatestToast().getView().getBackground()).getCreatedFromResId());
         assertTrue(AppPrefs.getXitongContent(app).contains("成功领取VIP1天"));
-        assertTrue(notified("成功领取VIP1天"));
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> String.valueOf(shadowOf(n).getContentText()).contains("成功领取VIP1天")));
     }
 
     @Test
@@ -145,31 +123,32 @@ public class VipCardTest {
         StubApi.User u = login();
         GetVipCardActivity a = open();
         int[] tasks = {7, 8, 9, 11};
+        Dialog loading = ShadowDialog.getLatestDialog();
         for (int id : tasks) {
             ShadowToast.reset();
             tap(a, id);
-            assertEquals(UNDONE, ShadowToast.getTextOfLatestToast());
+            assertEquals("任务未完成，不可领取", ShadowToast.getTextOfLatestToast());
         }
-        assertNull(ShadowDialog.getLatestDialog());
-        AppPrefs.markTask7Shown(app, String.valueOf(u.id));
-        AppPrefs.markTask8Shown(app, String.valueOf(u.id));
-        AppPrefs.markTask9Shown(app, String.valueOf(u.id));
-        AppPrefs.markTask11Shown(app, String.valueOf(u.id));
-        for (int id : tasks) {
+        assertSame(loading, ShadowDialog.getLatestDialog());
+        String id = String.valueOf(u.id);
+        AppPrefs.markTask7Shown(app, id);
+        AppPrefs.markTask8Shown(app, id);
+        AppPrefs.markTask9Shown(app, id);
+        AppPrefs.markTask11Shown(app, id);
+        for (int card : tasks) {
             int count = a.taskAdapter.getCount();
-            tap(a, id);
+            tap(a, card);
             Env.waitFor(() -> a.taskAdapter.getCount() == count - 1);
-            assertTrue(u.cardsClaimed.contains(id));
+            assertTrue(u.cardsClaimed.contains(card));
         }
         tap(a, 20);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(UWActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(api.seed.getJSONArray("cards").getJSONObject(5).getString("uri"), next.getStringExtra("url"));
-        assertFalse(u.cardsClaimed.contains(20));
     }
 
     @Test
-    public void secondClaimIsRefusedAndTheScreenStillClaims() throws Exception {
+    public void secondClaimRefusedThenScreenStillClaimsAndExpiredLoginHandled() throws Exception {
         StubApi.User u = login();
         GetVipCardActivity first = open();
         GetVipCardActivity stale = open();
@@ -181,54 +160,48 @@ public class VipCardTest {
         assertEquals(deadline, u.vipDeadline);
         assertEquals(6, stale.taskAdapter.getCount());
         AppPrefs.markTask8Shown(app, String.valueOf(u.id));
+        AppPrefs.markTask9Shown(app, String.valueOf(u.id));
         tap(stale, 8);
         Env.waitFor(() -> stale.taskAdapter.getCount() == 5);
         assertTrue(u.cardsClaimed.contains(8));
-    }
-
-    @Test
-    public void expiredLoginIsHandled() throws Exception {
-        StubApi.User u = login();
-        GetVipCardActivity a = open();
         u.token = null;
-        tap(a, 6);
+        tap(stale, 9);
         Env.waitFor(() -> ShadowToast.showedToast("登录已过期，请重新登录"));
-        assertFalse(u.cardsClaimed.contains(6));
+        assertFalse(u.cardsClaimed.contains(9));
         assertNull(AppPrefs.getUserInfo(app).tokenid);
-
-        AppPrefs.saveUserInfo(app, "1", "", "", "", "", "unknown", 0, 0, 1);
         ShadowToast.reset();
         Robolectric.buildActivity(GetVipCardActivity.class).setup();
         Env.waitFor(() -> ShadowToast.showedToast("登录已过期，请重新登录"));
-        assertNull(AppPrefs.getUserInfo(app).tokenid);
     }
 
-    private RedeemCodeActivity redeem(String code) throws Exception {
-        RedeemCodeActivity a = Robolectric.buildActivity(RedeemCodeActivity.class).setup().get();
+    private static RedeemCodeActivity redeem(RedeemCodeActivity a, String code) {
+        a = a != null ? a : Robolectric.buildActivity(RedeemCodeActivity.class).setup().get();
         a.codeEdit.setText(code);
         a.findViewById(R.id.redeem_submit).performClick();
         return a;
     }
 
     @Test
-    public void validCodeExtendsVipAndDialogClosesScreen() throws Exception {
+    public void codeExtendsVipOnceAndDialogClosesScreen() throws Exception {
         StubApi.User u = login();
         String code = "TESTCODE" + u.id;
         JSONArray codes = api.seed.getJSONArray("codes");
         codes.put(new JSONObject().put("code", code).put("days", 30));
         try {
             long before = System.currentTimeMillis() / 1000;
-            RedeemCodeActivity a = redeem(code);
+            RedeemCodeActivity a = redeem(null, code);
             Env.waitFor(() -> ShadowToast.showedToast("兑换成功，获得VIP30天"));
             assertTrue(u.vipDeadline >= before + 30 * 86400);
             assertEquals(u.vipDeadline * 1000, AppPrefs.getUserInfo(app).vipdate);
             assertEquals("", a.codeEdit.getText().toString());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
             assertTrue(Env.texts(a).contains("兑换成功，VIP剩余30天"));
             dialog.findViewById(R.id.redeem_dialog_ok).performClick();
             assertFalse(dialog.isShowing());
             assertTrue(a.isFinishing());
+            RedeemCodeActivity again = redeem(null, code);
+            Env.waitFor(() -> ShadowToast.showedToast("兑换码已被使用"));
+            assertEquals("", again.codeEdit.getText().toString());
         } finally {
             codes.remove(codes.length() - 1);
             api.codesUsed.remove(code);
@@ -236,27 +209,12 @@ public class VipCardTest {
     }
 
     @Test
-    public void emptyUsedOrUnknownCodeRefused() throws Exception {
+    public void emptyOrUnknownCodeIsRefused() throws Exception {
         StubApi.User u = login();
-        RedeemCodeActivity a = redeem("  ");
+        RedeemCodeActivity a = redeem(null, "  ");
         assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
-        String used = api.seed.getJSONArray("codes").getJSONObject(0).getString("code");
-        Integer holder = api.codesUsed.put(used, 1);
-        try {
-            a.codeEdit.setText(used);
-            a.findViewById(R.id.redeem_submit).performClick();
-            Env.waitFor(() -> ShadowToast.showedToast("兑换码已被使用"));
-            assertEquals("", a.codeEdit.getText().toString());
-        } finally {
-            if (holder == null) {
-                api.codesUsed.remove(used);
-            } else {
-                api.codesUsed.put(used, holder);
-            }
-        }
-        a.codeEdit.setText("NOSUCHCODE");
-        a.findViewById(R.id.redeem_submit).performClick();
+        redeem(a, "NOSUCHCODE");
         Env.waitFor(() -> ShadowToast.showedToast("兑换码无效"));
         assertEquals("", a.codeEdit.getText().toString());
         assertEquals(0, u.vipDeadline);

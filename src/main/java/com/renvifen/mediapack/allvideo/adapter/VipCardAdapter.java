@@ -29,10 +29,10 @@ public class VipCardAdapter extends BaseAdapter {
 	Context context;
 	ArrayList items;
 	/**
-	 * True from the start of a claim until removeItem runs, so a second card cannot be checked
-	 * while a claim is in flight.
+	 * True from the start of a claim until removeItem runs (or VipClaimCallback sees the claim
+	 * fail), so a second card cannot be checked while a claim is in flight.
 	 */
-	boolean processing = false;
+	public boolean processing = false;
 	UserInfo config;
 	
 	public VipCardAdapter(Context context,ArrayList items) {
