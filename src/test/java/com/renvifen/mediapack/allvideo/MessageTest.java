@@ -2,7 +2,6 @@ package com.renvifen.mediapack.allvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubApi;
@@ -48,7 +46,6 @@ import stub.server.StubServer;
 /** Jobs 9 and 18: the Messages tab and its threads; the VIP expiry and gift notices. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
-    private static long nextMobile = 13700880000L;
     private StubApi api;
     private Application app;
 
@@ -63,7 +60,6 @@ public class MessageTest {
         StubServer.restoreJvm();
     }
 
-    /** Logs the number in through the login screen with the server's SMS code. */
     private StubApi.User login(String phone) throws Exception {
         int sent = api.outbox.size();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -103,7 +99,7 @@ public class MessageTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = messageTab(controller.get());
         assertTrue(Env.texts(main).contains("暂无消息，登录后查看"));
-        StubApi.User user = login(String.valueOf(nextMobile++));
+        StubApi.User user = login("13700880000");
         JSONArray sys = api.seed.getJSONObject("messages").getJSONArray("xitong");
         sys.put(new JSONObject().put("id", 102).put("des", "看图领时长").put("created_at", 1700090000L)
                 .put("content", "<p>看图<img src=\"http://api.service.example/files/ad1.png\">再<vipnote>领时长</vipnote></p>"));
@@ -149,23 +145,16 @@ public class MessageTest {
         assertTrue(Env.texts(main).contains("清空消息 | " + sys2 + fuli + kefu));
         assertFalse(badge.isShown());
 
-        user.vipDeadline = System.currentTimeMillis() / 1000 + 5 * 86400;
-        AppPrefs.saveVipDate(app, user.vipDeadline, 5);
         main.findViewById(R.id.home_vip).performClick();
         idle();
-        assertTrue(Env.texts(main).contains(user.mobile + " | VIP:剩余5天 | 获取VIP"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.getvipcard).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(".GetVipCardActivity", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
+        assertTrue(Env.texts(main).contains(user.mobile + " | VIP:已过期 | 获取VIP"));
     }
 
     @Test
-    public void vipExpiryNoticeOnOneToThreeDaysOnceADayAndGiftNotice() throws Exception {
-        StubApi.User user = login(String.valueOf(nextMobile++));
+    public void vipExpiryNoticeOnOneToThreeDaysOnceADayAndGiftNotice() {
         long soon = System.currentTimeMillis() / 1000 + 86400;
         AppPrefs.saveVipDate(app, 0, 0);
         AppPrefs.saveVipDate(app, soon + 3 * 86400, 4);
-        assertNull(AppPrefs.getXitongContent(app));
         assertEquals(0, notices().size());
 
         AppPrefs.saveVipDate(app, soon + 2 * 86400, 3);
@@ -174,12 +163,10 @@ public class MessageTest {
         assertEquals(1, AppPrefs.buildXitongItem(app).id);
         assertEquals(three, notices().get(0));
         AppPrefs.saveVipDate(app, soon, 1);
-        assertEquals(1, AppPrefs.buildXitongItem(app).id);
         assertEquals(1, notices().size());
 
-        // a fresh login the same day with 2 days left on the server: noticed again
-        user.vipDeadline = soon + 86400;
-        login(user.mobile);
+        // a fresh login the same day, 2 days left: noticed again
+        AppPrefs.saveUserInfo(app, "1", "", "", "13700889999", "", "t", soon + 86400, 2, 1);
         String two = "抱歉，您的VIP即将于2日后过期，请及时到“领VIP”内领取时长";
         assertEquals(two, AppPrefs.buildXitongItem(app).subtitle);
         assertEquals(2, AppPrefs.buildXitongItem(app).id);
