@@ -41,7 +41,7 @@ public class AppHost {
                     .setClass(app, StartActivity.class);
             Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
             stack.push(Robolectric.buildActivity(StartActivity.class, launch).setup());
-            String shown = "";
+            String shown = print(stack.peek().get(), "");
             for (long tick = 0; tick < Long.getLong("host.seconds", 20) * 10; tick++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -55,6 +55,7 @@ public class AppHost {
                 while ((next = Env.launchNext()) != null) {
                     stack.peek().pause().stop();
                     stack.push(next);
+                    shown = print(next.get(), shown);
                 }
                 while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                     stack.pop().pause().stop().destroy();
@@ -66,19 +67,23 @@ public class AppHost {
                     System.out.println("[host] the app closed");
                     return;
                 }
-                Activity front = stack.peek().get();
-                String screen = "[screen] " + front.getClass().getSimpleName() + ": " + Env.texts(front);
-                String toast = ShadowToast.getTextOfLatestToast();
-                if (toast != null) {
-                    screen += "\n[toast] " + toast;
-                }
-                if (!screen.equals(shown)) {
-                    System.out.println(screen);
-                    shown = screen;
-                }
+                shown = print(stack.peek().get(), shown);
             }
         } finally {
             StubServer.restoreJvm();
         }
+    }
+
+    /** Prints the screen in front with its visible texts (and the latest toast) when it changed. */
+    private static String print(Activity front, String shown) {
+        String screen = "[screen] " + front.getClass().getSimpleName() + ": " + Env.texts(front);
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            screen += "\n[toast] " + toast;
+        }
+        if (!screen.equals(shown)) {
+            System.out.println(screen);
+        }
+        return screen;
     }
 }
