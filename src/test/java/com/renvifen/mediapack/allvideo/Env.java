@@ -8,11 +8,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.a.a.a.a.crypto.AesUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +51,33 @@ final class Env {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Runs the main looper's due tasks. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the phone number in through LoginActivity with the server's SMS code; the server's user. */
+    static StubApi.User login(String phone) throws Exception {
+        StubApi api = api();
+        int sent = api.outbox.size();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_phonenum)).setText(phone);
+        login.findViewById(R.id.button_code).performClick();
+        waitFor(() -> api.outbox.size() > sent);
+        ((EditText) login.findViewById(R.id.edit_resultnum)).setText(api.lastCode(phone));
+        login.findViewById(R.id.button_ok).performClick();
+        waitFor(login::isFinishing);
+        return api.userByToken(AppPrefs.getUserInfo(login).tokenid);
+    }
+
+    /** An encrypted POST straight to the server, without the app; its decrypted reply. */
+    static JSONObject post(String path, JSONObject in) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("data=" + URLEncoder.encode(AesUtil.encrypt(in.toString()), "UTF-8")).getBytes());
+        return new JSONObject(AesUtil.decrypt(AppPrefs.readStreamToString(c.getInputStream())));
     }
 
     /** The next activity the app started, launched as Android would. */

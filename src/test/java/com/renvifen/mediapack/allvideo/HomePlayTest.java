@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,15 +71,9 @@ public class HomePlayTest {
     }
 
     /** Logs a fresh phone number in through the login screen and the server's SMS code. */
-    private UserInfo login(Activity login) throws Exception {
-        final String phone = "139" + (10000000 + Math.floorMod(System.nanoTime(), 90000000L));
-        ((EditText) login.findViewById(R.id.edit_phonenum)).setText(phone);
-        login.findViewById(R.id.button_code).performClick();
-        Env.waitFor(() -> api.lastCode(phone) != null);
-        ((EditText) login.findViewById(R.id.edit_resultnum)).setText(api.lastCode(phone));
-        login.findViewById(R.id.button_ok).performClick();
-        Env.waitFor(() -> AppPrefs.getUserInfo(login).id != null);
-        return AppPrefs.getUserInfo(login);
+    private static UserInfo freshLogin() throws Exception {
+        Env.login("139" + (10000000 + Math.floorMod(System.nanoTime(), 90000000L)));
+        return AppPrefs.getUserInfo(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -95,7 +88,8 @@ public class HomePlayTest {
         main.findViewById(R.id.shared).performClick();
         assertEquals(LoginActivity.class.getName(), nextName());
         ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0).performClick();
-        UserInfo user = login(Env.launchNext().get());
+        assertEquals(LoginActivity.class.getName(), nextName());
+        UserInfo user = freshLogin();
         assertEquals(0L, user.vipdate);
         main.findViewById(R.id.iqiyi).performClick();
         assertEquals(GetVipCardActivity.class.getName(), nextName());
@@ -168,7 +162,7 @@ public class HomePlayTest {
         AppPrefs.saveFindUrl(RuntimeEnvironment.getApplication(), url);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tabHost.setCurrentTabByTag("find");
-        shadowOf(Looper.getMainLooper()).idle();
+        Env.idle();
         android.webkit.WebView sys = web(main, R.id.web);
         assertEquals(url, shadowOf(sys).getLastLoadedUrl());
         shadowOf(sys).getWebViewClient().onPageFinished(sys, url);
@@ -251,7 +245,7 @@ public class HomePlayTest {
 
     @Test
     public void playTimeRewardsOnlyTasksTheServerLists() throws Exception {
-        UserInfo user = login(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        UserInfo user = freshLogin();
         ActivityController<PlayActivity> pc = play("http://m.v.qq.com/tv.html", 3);
         PlayActivity play = pc.get();
         for (int i = 0; i < 15; i++) {

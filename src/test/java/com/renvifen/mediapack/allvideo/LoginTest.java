@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubApi;
@@ -61,18 +62,7 @@ public class LoginTest {
         ((EditText) a.findViewById(R.id.edit_phonenum)).setText(phone);
         ((EditText) a.findViewById(R.id.edit_resultnum)).setText(code);
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Requests a code and logs in with it; the screen has closed. */
-    private LoginActivity phoneLogin(String mobile) throws Exception {
-        LoginActivity a = open();
-        int sent = api.outbox.size();
-        click(a, R.id.button_code, mobile, "");
-        Env.waitFor(() -> api.outbox.size() > sent);
-        click(a, R.id.button_ok, mobile, api.lastCode(mobile));
-        Env.waitFor(a::isFinishing);
-        return a;
+        Env.idle();
     }
 
     @Test
@@ -132,7 +122,12 @@ public class LoginTest {
 
         // A user with an avatar: it is downloaded before the screen closes.
         user.headpic = "http://api.service.example/files/ad1.png";
-        LoginActivity again = phoneLogin(mobile);
+        LoginActivity again = open();
+        int sent = api.outbox.size();
+        click(again, R.id.button_code, mobile, "");
+        Env.waitFor(() -> api.outbox.size() > sent);
+        click(again, R.id.button_ok, mobile, api.lastCode(mobile));
+        Env.waitFor(again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals(user.headpic, AppPrefs.getUserInfo(again).userpic);
         byte[] png = Files.readAllBytes(new File(again.getFilesDir(), "userheader.png").toPath());
@@ -141,11 +136,10 @@ public class LoginTest {
 
     @Test
     public void shareIdIsSentAsParent() throws Exception {
-        LoginActivity parentLogin = phoneLogin(String.valueOf(nextMobile++));
-        StubApi.User parent = api.userByToken(AppPrefs.getUserInfo(parentLogin).tokenid);
-        parentLogin.getSharedPreferences("sharedata", 0).edit().putString("shareid", String.valueOf(parent.id)).commit();
-        LoginActivity child = phoneLogin(String.valueOf(nextMobile++));
-        assertEquals(parent.id, api.userByToken(AppPrefs.getUserInfo(child).tokenid).parentId);
+        StubApi.User parent = Env.login(String.valueOf(nextMobile++));
+        RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", 0).edit()
+                .putString("shareid", String.valueOf(parent.id)).commit();
+        assertEquals(parent.id, Env.login(String.valueOf(nextMobile++)).parentId);
         assertEquals(1, parent.referrals);
     }
 

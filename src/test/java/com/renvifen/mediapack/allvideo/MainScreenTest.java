@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvifen.mediapack.allvideo.fragment.FindFragment;
@@ -62,26 +61,9 @@ public class MainScreenTest {
         StubServer.restoreJvm();
     }
 
-    /** A fresh phone number logged in through the login screen. */
-    private UserInfo login() throws Exception {
-        String phone = String.valueOf(nextMobile++);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_phonenum)).setText(phone);
-        login.findViewById(R.id.button_code).performClick();
-        Env.waitFor(() -> api.lastCode(phone) != null);
-        ((EditText) login.findViewById(R.id.edit_resultnum)).setText(api.lastCode(phone));
-        login.findViewById(R.id.button_ok).performClick();
-        Env.waitFor(login::isFinishing);
-        return AppPrefs.getUserInfo(app);
-    }
-
     private static String badge(MainActivity main) {
         TextView num = (TextView) main.messageTab.findViewById(R.id.msg_num);
         return num.isShown() ? num.getText().toString() : "";
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -92,7 +74,7 @@ public class MainScreenTest {
         Class<?>[] fragments = {HomeFragment.class, FindFragment.class, MessageFragment.class, MineFragment.class};
         for (int i = 0; i < 4; i++) {
             main.tabHost.setCurrentTab(i);
-            idle();
+            Env.idle();
             assertEquals(tags[i], main.tabHost.getCurrentTabTag());
             Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
             assertTrue(tags[i], fragments[i].isInstance(shown) && shown.isVisible());
@@ -107,11 +89,11 @@ public class MainScreenTest {
         AppPrefs.saveXitongShow(app, 2);
         AppPrefs.saveKefuShow(app, 1);
         mc.pause().resume();
-        idle();
+        Env.idle();
         assertEquals("3", badge(main));
         AppPrefs.clearMsgData(app);
         mc.pause().resume();
-        idle();
+        Env.idle();
         assertEquals("", badge(main));
 
         main.onBackPressed();
@@ -127,7 +109,8 @@ public class MainScreenTest {
 
     @Test
     public void loggedInUserFetchesTaskListOncePerScreenAndTask7OnAnotherDay() throws Exception {
-        UserInfo user = login();
+        Env.login(String.valueOf(nextMobile++));
+        UserInfo user = AppPrefs.getUserInfo(app);
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         Env.waitFor(() -> !AppPrefs.isTaskPending(app, user.id, 7));
         for (int task : new int[] {8, 9, 11}) {
@@ -161,9 +144,9 @@ public class MainScreenTest {
         ServiceController<GetMsgService> service = Robolectric.buildService(GetMsgService.class).create();
         JSONArray sys = api.seed.getJSONObject("messages").getJSONArray("xitong");
         try {
-            idle();
+            Env.idle();
             // Not logged in: no fetch. The login's requests run after any fetch it would have sent.
-            login();
+            Env.login(String.valueOf(nextMobile++));
             assertNull(AppPrefs.getXitongContent(app));
 
             ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();

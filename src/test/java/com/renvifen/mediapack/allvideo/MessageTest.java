@@ -12,10 +12,8 @@ import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,29 +58,13 @@ public class MessageTest {
         StubServer.restoreJvm();
     }
 
-    private StubApi.User login(String phone) throws Exception {
-        int sent = api.outbox.size();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_phonenum)).setText(phone);
-        login.findViewById(R.id.button_code).performClick();
-        Env.waitFor(() -> api.outbox.size() > sent);
-        ((EditText) login.findViewById(R.id.edit_resultnum)).setText(api.lastCode(phone));
-        login.findViewById(R.id.button_ok).performClick();
-        Env.waitFor(login::isFinishing);
-        return api.userByToken(AppPrefs.getUserInfo(app).tokenid);
-    }
-
     private static String time(long seconds) {
         return new SimpleDateFormat("MM-dd HH:mm").format(new Date(seconds * 1000));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static MainActivity messageTab(MainActivity main) {
         main.tabHost.setCurrentTabByTag("message");
-        idle();
+        Env.idle();
         return main;
     }
 
@@ -99,7 +81,7 @@ public class MessageTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = messageTab(controller.get());
         assertTrue(Env.texts(main).contains("暂无消息，登录后查看"));
-        StubApi.User user = login("13700880000");
+        StubApi.User user = Env.login("13700880000");
         JSONArray sys = api.seed.getJSONObject("messages").getJSONArray("xitong");
         sys.put(new JSONObject().put("id", 102).put("des", "看图领时长").put("created_at", 1700090000L)
                 .put("content", "<p>看图<img src=\"http://api.service.example/files/ad1.png\">再<vipnote>领时长</vipnote></p>"));
@@ -121,7 +103,7 @@ public class MessageTest {
         ListView list = (ListView) main.findViewById(R.id.msglist);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity thread = Env.launchNext().get();
-        idle();
+        Env.idle();
         assertTrue(Env.texts(thread).replace("\n", "").startsWith("返回 | 系统消息 | " + time(1700000000L)
                 + " | 欢迎使用！登录后可在“领VIP”中领取时长。 | " + time(1700090000L) + " | 看图\uFFFC再领时长 |"));
         ListView rows = (ListView) thread.findViewById(R.id.list_msg);
@@ -131,22 +113,22 @@ public class MessageTest {
         FutureTask<Object> after = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(after);
         Env.waitFor(after::isDone);
-        idle();
+        Env.idle();
         rows.getChildAt(1).draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
         thread.findViewById(R.id.back).performClick();
         assertTrue(thread.isFinishing());
 
         controller.pause().resume();
-        idle();
+        Env.idle();
         assertTrue(Env.texts(main).contains("清空消息 | " + sys2 + "1 | " + fuli + "1 | "));
         assertEquals("2", badge.getText().toString());
         main.findViewById(R.id.clear_msg).performClick();
-        idle();
+        Env.idle();
         assertTrue(Env.texts(main).contains("清空消息 | " + sys2 + fuli + kefu));
         assertFalse(badge.isShown());
 
         main.findViewById(R.id.home_vip).performClick();
-        idle();
+        Env.idle();
         assertTrue(Env.texts(main).contains(user.mobile + " | VIP:已过期 | 获取VIP"));
     }
 

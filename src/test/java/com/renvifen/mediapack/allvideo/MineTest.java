@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -54,32 +53,16 @@ public class MineTest {
         StubServer.restoreJvm();
     }
 
-    private StubApi.User login(String phone) throws Exception {
-        int sent = api.outbox.size();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_phonenum)).setText(phone);
-        login.findViewById(R.id.button_code).performClick();
-        Env.waitFor(() -> api.outbox.size() > sent);
-        ((EditText) login.findViewById(R.id.edit_resultnum)).setText(api.lastCode(phone));
-        login.findViewById(R.id.button_ok).performClick();
-        Env.waitFor(login::isFinishing);
-        return api.userByToken(AppPrefs.getUserInfo(app).tokenid);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ActivityController<MainActivity> mine() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().tabHost.setCurrentTabByTag("mine");
-        idle();
+        Env.idle();
         return main;
     }
 
     private String open(Activity main, int row) {
         main.findViewById(row).performClick();
-        idle();
+        Env.idle();
         return shadowOf(app).getNextStartedActivity().getComponent().getShortClassName();
     }
 
@@ -101,14 +84,14 @@ public class MineTest {
         }
         assertTrue(pages.contains("关于我们 | " + app.getString(R.string.app_name) + " | 版本：1.0 |返回 | 常见问题 | 问：怎样获得VIP？"));
 
-        StubApi.User user = login("13700890000");
+        StubApi.User user = Env.login("13700890000");
         user.nick = "看片达人";
         user.referrals = 3;
         user.vipDeadline = System.currentTimeMillis() / 1000 + 30 * 86400;
         user.headpic = "http://api.service.example/files/ad1.png";
-        login(user.mobile);
+        Env.login(user.mobile);
         controller.pause().resume();
-        idle();
+        Env.idle();
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(user.vipDeadline * 1000));
         assertTrue(Env.texts(main).contains("看片达人 | VIP:" + date + "到期 | 设置"));
         assertFalse(Env.texts(main).contains("点击登录/注册"));

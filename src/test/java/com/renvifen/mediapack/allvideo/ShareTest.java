@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
@@ -25,10 +24,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -66,28 +62,9 @@ public class ShareTest {
         StubServer.restoreJvm();
     }
 
-    private static JSONObject post(String path, JSONObject in) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("data=" + URLEncoder.encode(AesUtil.encrypt(in.toString()), "UTF-8")).getBytes());
-        return new JSONObject(AesUtil.decrypt(AppPrefs.readStreamToString(c.getInputStream())));
-    }
-
-    /** A new server user through the SMS login. */
-    private JSONObject signUp(int parentId) throws Exception {
-        String mobile = String.format("1661359%04d", api.users.size());
-        post("/api/code", new JSONObject().put("mobile", mobile));
-        return post("/api/login/mobile", new JSONObject().put("mobile", mobile).put("code", api.lastCode(mobile))
-                .put("parent_id", parentId));
-    }
-
-    /** A new server user, saved in the app as a login saves it. */
-    private StubApi.User login() throws Exception {
-        JSONObject r = signUp(0);
-        JSONObject u = r.getJSONObject("user");
-        AppPrefs.saveUserInfo(app, u.getString("id"), u.getString("nick"), r.getString("wechat_name"), u.getString("mobile"),
-                u.getString("headpic"), r.getString("token"), u.getLong("vip_deadline"), u.getInt("last_day"), u.getInt("grade"));
-        return api.userByToken(r.getString("token"));
+    /** A new phone number. */
+    private String mobile() {
+        return String.format("1661359%04d", api.users.size());
     }
 
     /** The drawable names the views show, e.g. "005" or "week3 month2 ...". */
@@ -112,7 +89,8 @@ public class ShareTest {
 
     @Test
     public void countDigitsRewardStatesAndReachedRewardClaimedOnce() throws Exception {
-        StubApi.User u = login();
+        StubApi.User u = Env.login(mobile());
+        ShadowDialog.reset(); // only this screen's dialogs count, not the login screen's
         u.referrals = 3;
         u.rewardsClaimed.add(1);
         ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class);
@@ -152,7 +130,7 @@ public class ShareTest {
 
     @Test
     public void sharesCarryTheUserLinkAndAreReportedOnSuccess() throws Exception {
-        StubApi.User u = login();
+        StubApi.User u = Env.login(mobile());
         ShareActivity a = open(Robolectric.buildActivity(ShareActivity.class));
         List<SendMessageToWX.Req> sent = new ArrayList<>();
         a.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
@@ -196,15 +174,18 @@ public class ShareTest {
 
     private static void scrollToEnd(UserLeavelSortActivity a) {
         a.listView.setSelection(a.adapter.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        Env.idle();
         shadowOf(a.listView).getOnScrollListener().onScrollStateChanged(a.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
     public void rankingFromShareLoadsPagesOnScrolling() throws Exception {
-        StubApi.User me = login();
-        for (int i = 0; i < 21; i++) {
-            signUp(me.id);
+        StubApi.User me = Env.login(mobile());
+        for (int i = 0; i < 21; i++) { // referred users, straight through the server's SMS login
+            String mobile = mobile();
+            Env.post("/api/code", new JSONObject().put("mobile", mobile));
+            Env.post("/api/login/mobile", new JSONObject().put("mobile", mobile).put("code", api.lastCode(mobile))
+                    .put("parent_id", me.id));
         }
         open(Robolectric.buildActivity(ShareActivity.class)).findViewById(R.id.share_num_linear).performClick();
         UserLeavelSortActivity a = (UserLeavelSortActivity) Env.launchNext().get();

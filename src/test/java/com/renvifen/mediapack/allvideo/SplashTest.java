@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -68,7 +66,7 @@ public class SplashTest {
 
     private void click(int id) {
         update.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Env.idle();
     }
 
     private Intent nextActivity() {
@@ -81,25 +79,6 @@ public class SplashTest {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
-    /** A user logged in on the server by its SMS flow, through the app's own POST task. */
-    private String serverToken(String mobile) throws Exception {
-        post("/api/code", "mobile", mobile, "type", "1");
-        return post("/api/login/mobile", "mobile", mobile, "code", api.lastCode(mobile)).getString("token");
-    }
-
-    private JSONObject post(String path, String... kv) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put(kv[i], kv[i + 1]);
-        }
-        final String[] reply = new String[1];
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new ActiveCodeTask(new AppPrefs(), host, "https://api.videoapp.example" + path, params,
-                (ok, response) -> reply[0] = response).execute();
-        Env.waitFor(() -> reply[0] != null);
-        return new JSONObject(reply[0]);
-    }
-
     @Test
     public void firstLaunchShowsGuideOnceAndItsSecondPageGoesOn() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -107,7 +86,7 @@ public class SplashTest {
         assertEquals(View.GONE, splash.indexLayout.getVisibility());
         assertEquals(2, splash.guidePager.getAdapter().getCount());
         splash.guidePager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        Env.idle();
         splash.pageViews[1].performClick();
         assertEquals(View.GONE, splash.guidePager.getVisibility());
         assertEquals(View.VISIBLE, splash.indexLayout.getVisibility());
@@ -126,7 +105,7 @@ public class SplashTest {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertTrue(Env.texts(splash).contains("网络不可用，请检查网络后再试！"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Env.idle();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -136,11 +115,10 @@ public class SplashTest {
     @Test
     public void startUpRefreshesUserSavesDataAndSkipGoesToMainAfterTwoSeconds() throws Exception {
         String mobile = "13900000201";
-        String token = serverToken(mobile);
-        StubApi.User user = api.userByToken(token);
+        StubApi.User user = Env.login(mobile);
         user.referrals = 3;
         user.vipDeadline = System.currentTimeMillis() / 1000 + 5 * 86400;
-        AppPrefs.saveUserInfo(app, "" + user.id, "", "", mobile, "", token, 0, 0, 1);
+        AppPrefs.saveUserInfo(app, "" + user.id, "", "", mobile, "", user.token, 0, 0, 1);
         AppPrefs.markUserIndexOpened(app);
 
         Splash splash = launchToUpdateDialog();

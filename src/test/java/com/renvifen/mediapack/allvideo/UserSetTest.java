@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +24,8 @@ import android.widget.TextView;
 import com.renvifen.mediapack.allvideo.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
+
+import java.io.File;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -57,18 +63,71 @@ public class UserSetTest {
         StubServer.restoreJvm();
     }
 
+    /**
+     * Android's media scanner, which turns the camera request's file Uri into a content Uri for
+     * this target SDK; Robolectric has none.
+     */
+    public static class MediaScanner extends ContentProvider {
+        static String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable("out", Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private String text(int id) {
         return ((TextView) set.findViewById(id)).getText().toString();
     }
 
     private Intent click(View view) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Env.idle();
         return shadowOf(set).getNextStartedActivity();
     }
 
     @Test
-    public void avatarFromGalleryIsCroppedAndUploaded() throws Exception {
+    public void avatarFromCameraOrGalleryIsCroppedAndUploaded() throws Exception {
+        click(set.findViewById(R.id.changeheader_rela));
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Intent camera = click(ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto));
+        File photo = new File(MediaScanner.scanned);
+        assertTrue(photo.exists());
+        shadowOf(set).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Uri.fromFile(photo), shadowOf(set).getNextStartedActivity().getData());
         click(set.findViewById(R.id.changeheader_rela));
         Intent gallery = click(ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto));
         Uri picked = Uri.parse("content://media/external/images/media/7");

@@ -11,15 +11,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import com.a.a.a.a.crypto.AesUtil;
 import com.renvifen.mediapack.allvideo.model.VipCard;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,22 +46,9 @@ public class VipCardTest {
         StubServer.restoreJvm();
     }
 
-    private static JSONObject post(String path, JSONObject in) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("data=" + URLEncoder.encode(AesUtil.encrypt(in.toString()), "UTF-8")).getBytes());
-        return new JSONObject(AesUtil.decrypt(AppPrefs.readStreamToString(c.getInputStream())));
-    }
-
-    /** A new server user through the SMS login, saved in the app as a login saves it. */
-    private StubApi.User login() throws Exception {
-        String mobile = String.format("1661358%04d", api.users.size());
-        post("/api/code", new JSONObject().put("mobile", mobile));
-        JSONObject r = post("/api/login/mobile", new JSONObject().put("mobile", mobile).put("code", api.lastCode(mobile)));
-        JSONObject u = r.getJSONObject("user");
-        AppPrefs.saveUserInfo(app, u.getString("id"), u.getString("nick"), r.getString("wechat_name"), mobile,
-                u.getString("headpic"), r.getString("token"), u.getLong("vip_deadline"), u.getInt("last_day"), u.getInt("grade"));
-        return api.userByToken(r.getString("token"));
+    /** A new phone number. */
+    private String mobile() {
+        return String.format("1661358%04d", api.users.size());
     }
 
     private GetVipCardActivity open() throws Exception {
@@ -79,7 +60,7 @@ public class VipCardTest {
     /** The row at that position, scrolled into view. */
     private static View row(GetVipCardActivity a, int position) {
         a.taskList.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        Env.idle();
         return a.taskList.getChildAt(position - a.taskList.getFirstVisiblePosition());
     }
 
@@ -95,7 +76,7 @@ public class VipCardTest {
 
     @Test
     public void listShowsServerCardsAndPlainCardIsClaimed() throws Exception {
-        StubApi.User u = login();
+        StubApi.User u = Env.login(mobile());
         GetVipCardActivity a = open();
         JSONArray cards = api.seed.getJSONArray("cards");
         assertEquals(cards.length(), a.taskAdapter.getCount());
@@ -120,7 +101,7 @@ public class VipCardTest {
 
     @Test
     public void taskCardsWaitForTheirTaskAndLinkCardOpensPage() throws Exception {
-        StubApi.User u = login();
+        StubApi.User u = Env.login(mobile());
         GetVipCardActivity a = open();
         int[] tasks = {7, 8, 9, 11};
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -149,7 +130,7 @@ public class VipCardTest {
 
     @Test
     public void secondClaimRefusedThenScreenStillClaimsAndExpiredLoginHandled() throws Exception {
-        StubApi.User u = login();
+        StubApi.User u = Env.login(mobile());
         GetVipCardActivity first = open();
         GetVipCardActivity stale = open();
         tap(first, 6);
@@ -183,7 +164,7 @@ public class VipCardTest {
 
     @Test
     public void codeExtendsVipOnceAndDialogClosesScreen() throws Exception {
-        StubApi.User u = login();
+        StubApi.User u = Env.login(mobile());
         String code = "TESTCODE" + u.id;
         JSONArray codes = api.seed.getJSONArray("codes");
         codes.put(new JSONObject().put("code", code).put("days", 30));
@@ -210,7 +191,8 @@ public class VipCardTest {
 
     @Test
     public void emptyOrUnknownCodeIsRefused() throws Exception {
-        StubApi.User u = login();
+        StubApi.User u = Env.login(mobile());
+        ShadowDialog.reset(); // only this screen's dialogs count, not the login screen's
         RedeemCodeActivity a = redeem(null, "  ");
         assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
