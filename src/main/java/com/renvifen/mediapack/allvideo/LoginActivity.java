@@ -169,6 +169,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (type == 2) {
 			titleText.setText("绑定手机号");
 			okButton.setText("立即绑定");
+			findViewById(R.id.third_login).setVisibility(View.GONE);
 		} else {
 			titleText.setText("手机登录");
 			okButton.setText("立即登录");

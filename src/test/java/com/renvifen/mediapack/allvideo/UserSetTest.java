@@ -183,6 +183,8 @@ public class UserSetTest {
         Intent bind = click(set.findViewById(R.id.bindphone_hint));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, bind).setup().get();
         assertEquals("绑定手机号", ((TextView) login.findViewById(R.id.phone_title)).getText().toString());
+        assertFalse(login.findViewById(R.id.qq_login).isShown());
+        assertFalse(login.findViewById(R.id.wx_login).isShown());
         ((EditText) login.findViewById(R.id.edit_phonenum)).setText(mobile);
         login.findViewById(R.id.button_code).performClick();
         Env.waitFor(() -> api.lastCode(mobile) != null);
