@@ -28,8 +28,6 @@ import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,22 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.server.StubApi;
-import stub.server.StubServer;
 
 /** Jobs 5-8: Home tab, play screen, Find tab, web page screen. */
 @RunWith(RobolectricTestRunner.class)
-public class HomePlayTest {
-    private StubApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = Env.api();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        StubServer.restoreJvm();
-    }
+public class HomePlayTest extends ApiTest {
 
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

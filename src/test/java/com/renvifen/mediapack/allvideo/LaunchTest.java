@@ -10,31 +10,17 @@ import android.net.ConnectivityManager;
 import com.ssyw.exam2.WelcomeActivity;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.StubApi;
 import stub.server.StubServer;
 
 /** Job 1: the launch gate. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    private StubApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = Env.api();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        StubServer.restoreJvm();
-    }
+public class LaunchTest extends ApiTest {
 
     private String launchAndWait() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();

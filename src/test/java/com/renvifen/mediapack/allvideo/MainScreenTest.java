@@ -30,8 +30,6 @@ import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,25 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.StubApi;
-import stub.server.StubServer;
-
 /** Jobs 4 (main screen), 10 (message service) and 21 (X5 preload, WeChat entry). */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends ApiTest {
     private static long nextMobile = 18823450000L;
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = Env.api();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        StubServer.restoreJvm();
-    }
 
     private static String badge(MainActivity main) {
         TextView num = (TextView) main.messageTab.findViewById(R.id.msg_num);

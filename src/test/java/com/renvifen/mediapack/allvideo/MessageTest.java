@@ -27,7 +27,6 @@ import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,23 +38,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubApi;
-import stub.server.StubServer;
 
 /** Jobs 9 and 18: the Messages tab and its threads; the VIP expiry and gift notices. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageTest {
-    private StubApi api;
+public class MessageTest extends ApiTest {
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        api = Env.api();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        StubServer.restoreJvm();
     }
 
     private static String time(long seconds) {

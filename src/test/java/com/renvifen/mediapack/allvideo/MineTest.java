@@ -22,7 +22,6 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,23 +33,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubApi;
-import stub.server.StubServer;
 
 /** Jobs 11 (Mine), 19 (about, FAQ) and 20 (charge). */
 @RunWith(RobolectricTestRunner.class)
-public class MineTest {
-    private StubApi api;
+public class MineTest extends ApiTest {
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        api = Env.api();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        StubServer.restoreJvm();
     }
 
     private static ActivityController<MainActivity> mine() {

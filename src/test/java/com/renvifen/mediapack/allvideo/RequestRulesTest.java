@@ -15,7 +15,6 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,24 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.StubApi;
 import stub.server.StubServer;
 
 /** The request plumbing every job rests on: AesUtil, the parameter encoding, ApiGetTask and ActiveCodeTask. */
 @RunWith(RobolectricTestRunner.class)
-public class RequestRulesTest {
-    private StubApi api;
+public class RequestRulesTest extends ApiTest {
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        api = Env.api();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        StubServer.restoreJvm();
     }
 
     /** Runs one task as the app does; the callback's two arguments as text. */

@@ -32,8 +32,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubApi;
-import stub.server.StubServer;
 
 /** Jobs 16 (share) and 17 (ranking). */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
+public class ShareTest extends ApiTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = Env.api();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        StubServer.restoreJvm();
-    }
 
     /** A new phone number. */
     private String mobile() {

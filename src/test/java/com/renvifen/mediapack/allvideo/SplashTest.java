@@ -22,8 +22,6 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,25 +33,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubApi;
-import stub.server.StubServer;
 
 /** Jobs 2 and 3: the guide, the no-network dialog and the start-up requests. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
+public class SplashTest extends ApiTest {
     private static final String APK = "application/vnd.android.package-archive";
-    private StubApi api;
     private final Application app = RuntimeEnvironment.getApplication();
     private Dialog update;
-
-    @Before
-    public void setUp() throws Exception {
-        api = Env.api();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        StubServer.restoreJvm();
-    }
 
     /** Launches Splash and waits until its version check shows the update dialog. */
     private Splash launchToUpdateDialog() throws Exception {

@@ -27,7 +27,6 @@ import com.tencent.tauth.Tencent;
 
 import java.io.File;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,30 +36,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubApi;
-import stub.server.StubServer;
 
 /** Job 13: UserSetActivity, for a user logged in through QQ (no phone, no WeChat). */
 @RunWith(RobolectricTestRunner.class)
-public class UserSetTest {
+public class UserSetTest extends ApiTest {
     private static int next = 1;
-    private StubApi api;
     private StubApi.User user;
     private UserSetActivity set;
 
     @Before
     public void setUp() throws Exception {
-        api = Env.api();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE,
                 "{\"ret\":0,\"openid\":\"userset" + next++ + "\",\"access_token\":\"t\",\"expires_in\":\"1\"}"));
         Env.waitFor(login::isFinishing);
         user = api.userByToken(AppPrefs.getUserInfo(login).tokenid);
         set = Robolectric.buildActivity(UserSetActivity.class).setup().get();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        StubServer.restoreJvm();
     }
 
     /**

@@ -17,8 +17,6 @@ import com.renvifen.mediapack.allvideo.model.VipCard;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubApi;
-import stub.server.StubServer;
 
 /** Jobs 14 (Get VIP cards) and 15 (redeem code). */
 @RunWith(RobolectricTestRunner.class)
-public class VipCardTest {
+public class VipCardTest extends ApiTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = Env.api();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        StubServer.restoreJvm();
-    }
 
     /** A new phone number. */
     private String mobile() {
