@@ -83,6 +83,8 @@ public class StubApi {
     public final Map<Integer, Integer> adOpens = new HashMap<>();
     /** Redeem code -> id of the user who used it. */
     public final Map<String, Integer> codesUsed = new HashMap<>();
+    /** Paths of the requests that came over plain http, in order. */
+    public final List<String> plainHttp = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, String> fileTypes = new HashMap<>();
     private final File projectDir;
@@ -138,6 +140,9 @@ public class StubApi {
 
     synchronized StubServer.Response handle(StubServer.Request request) {
         String path = request.path;
+        if (!request.secure) {
+            plainHttp.add(path);
+        }
         try {
             if (path.startsWith("/files/")) {
                 return file(path.substring(7));

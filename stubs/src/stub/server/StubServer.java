@@ -229,6 +229,8 @@ public class StubServer {
         public String query = "";
         public final Map<String, String> headers = new HashMap<>();
         public byte[] body = new byte[0];
+        /** Read inside a CONNECT tunnel, over TLS. */
+        public boolean secure;
 
         static Request read(InputStream in, String tunnelHost) throws IOException {
             ByteArrayOutputStream head = new ByteArrayOutputStream();
@@ -245,6 +247,7 @@ public class StubServer {
             }
             Request r = new Request();
             r.method = first[0].toUpperCase(Locale.ROOT);
+            r.secure = tunnelHost != null;
             for (int i = 1; i < lines.length; i++) {
                 int colon = lines[i].indexOf(':');
                 if (colon > 0) {
@@ -347,8 +350,7 @@ public class StubServer {
         }
 
         /**
-         * The parts of a multipart/form-data body by field name. Lenient the way the app's
-         * UploadTask needs: its token part follows the closing boundary.
+         * The parts of a multipart/form-data body by field name, up to the closing boundary.
          */
         public Map<String, byte[]> multipart() {
             Map<String, byte[]> parts = new HashMap<>();
@@ -359,7 +361,8 @@ public class StubServer {
             }
             byte[] delimiter = ("--" + type.substring(at + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
             int start = indexOf(body, delimiter, 0);
-            while (start >= 0) {
+            while (start >= 0 && !(start + delimiter.length + 1 < body.length
+                    && body[start + delimiter.length] == '-' && body[start + delimiter.length + 1] == '-')) {
                 int from = start + delimiter.length;
                 int next = indexOf(body, delimiter, from);
                 int end = next < 0 ? body.length : next;

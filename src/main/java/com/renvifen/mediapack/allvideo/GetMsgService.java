@@ -38,7 +38,7 @@ public class GetMsgService extends Service {
         HashMap params = new HashMap();
         params.put("token", user.tokenid);
         new ApiGetTask(new AppPrefs(), this,
-                "http://api.service.example/api/v2/message?data=", params, false,
+                "https://api.service.example/api/v2/message?data=", params, false,
                 new MsgArrivedCallback(new MessageCallback(this))).execute();
     }
 

@@ -60,7 +60,7 @@ public class GetVipCardActivity extends Activity {
         params.put("token", user.tokenid);
         new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
                 this,
-                "http://api.service.example/api/v2/task/vipcard?data=",
+                "https://api.service.example/api/v2/task/vipcard?data=",
                 params, true, new VipCardListCallback(this)).execute();
     }
 
@@ -76,7 +76,7 @@ public class GetVipCardActivity extends Activity {
         params.put("card_id", cardid + "");
         new ActiveCodeTask(Objects.requireNonNull(new AppPrefs()),
                 this,
-                "http://api.service.example/api/v2/task/vipcard/apply",
+                "https://api.service.example/api/v2/task/vipcard/apply",
                 params, new VipClaimCallback(this, cardid, position, day, radioBtn)).execute();
     }
 

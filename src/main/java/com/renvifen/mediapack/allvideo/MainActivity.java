@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
         HashMap params = new HashMap();
         params.put("token", user.tokenid);
         new ApiGetTask(new AppPrefs(), this,
-                "http://api.service.example/api/v2/task?data=", params, false,
+                "https://api.service.example/api/v2/task?data=", params, false,
                 new NoticeCallback(this)).execute();
     }
 

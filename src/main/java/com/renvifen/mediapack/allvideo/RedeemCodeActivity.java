@@ -57,7 +57,7 @@ public class RedeemCodeActivity extends Activity implements View.OnClickListener
         params.put("code", code);
         new ActiveCodeTask(Objects.requireNonNull(new AppPrefs()),
                 this,
-                "http://api.service.example/api/v2/activecode",
+                "https://api.service.example/api/v2/activecode",
                 params, new RedeemCodeCallback(this)).execute();
     }
 

@@ -69,7 +69,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		params.put("type", shareType + "");
 		new ActiveCodeTask(Objects.requireNonNull(new AppPrefs()),
 				this,
-				"http://api.service.example/api/app/shareok",
+				"https://api.service.example/api/app/shareok",
 				params, new EmptyShareCallback(this)).execute();
 	}
 
@@ -187,7 +187,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				userInfo.tokenid);
 		new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
 				this,
-				"http://api.service.example/api/v2/vipcard?data=",
+				"https://api.service.example/api/v2/vipcard?data=",
 				params, false, new ShareCountCallback(this))
 				.execute();
 	}
@@ -202,7 +202,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				rnage + "");
 		new ActiveCodeTask(Objects.requireNonNull(new AppPrefs()),
 				this,
-				"http://api.service.example/api/v2/vipcard/apply",
+				"https://api.service.example/api/v2/vipcard/apply",
 				params, new ShareVipCallback(this, rnage)).execute();
 	}
 
@@ -260,31 +260,31 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, UserLeavelSortActivity.class));
 			break;
 		case R.id.share_week:
-			if (((RangeInfo) rangeInfoMap.get(1)).end == 1
+			if (rangeInfoMap != null && ((RangeInfo) rangeInfoMap.get(1)).end == 1
 					&& ((RangeInfo) rangeInfoMap.get(1)).count == 0) {
 				applyVipCard(1);
 			}
 			break;
 		case R.id.share_month:
-			if (((RangeInfo) rangeInfoMap.get(2)).end == 1
+			if (rangeInfoMap != null && ((RangeInfo) rangeInfoMap.get(2)).end == 1
 					&& ((RangeInfo) rangeInfoMap.get(2)).count == 0) {
 				applyVipCard(2);
 			}
 			break;
 		case R.id.share_quarter:
-			if (((RangeInfo) rangeInfoMap.get(3)).end == 1
+			if (rangeInfoMap != null && ((RangeInfo) rangeInfoMap.get(3)).end == 1
 					&& ((RangeInfo) rangeInfoMap.get(3)).count == 0) {
 				applyVipCard(3);
 			}
 			break;
 		case R.id.share_half:
-			if (((RangeInfo) rangeInfoMap.get(4)).end == 1
+			if (rangeInfoMap != null && ((RangeInfo) rangeInfoMap.get(4)).end == 1
 					&& ((RangeInfo) rangeInfoMap.get(4)).count == 0) {
 				applyVipCard(4);
 			}
 			break;
 		case R.id.share_year:
-			if (((RangeInfo) rangeInfoMap.get(5)).end == 1
+			if (rangeInfoMap != null && ((RangeInfo) rangeInfoMap.get(5)).end == 1
 					&& ((RangeInfo) rangeInfoMap.get(5)).count == 0) {
 				applyVipCard(5);
 			}

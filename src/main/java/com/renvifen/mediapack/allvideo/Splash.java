@@ -87,7 +87,7 @@ public class Splash extends Activity {
 		params.put("ver", AppPrefs.getVersionCode(this) + "");
 		new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
 				this,
-				"http://api.service.example/api/version?data=", params,
+				"https://api.service.example/api/version?data=", params,
 				false, new SplashVersionCallback(this)).execute(); // 判断是否有新版本
 	}
 
@@ -99,7 +99,7 @@ public class Splash extends Activity {
 			params.put("token", token);
 			new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
 					this,
-					"http://api.service.example/api/user/checktoken?data=",
+					"https://api.service.example/api/user/checktoken?data=",
 					params, false, new SplashVipCallback(this))
 					.execute();
 		}

@@ -30,7 +30,7 @@ public class UserLeavelSortActivity extends Activity {
         params.put("page", offset + "");
         new ApiGetTask(
                 Objects.requireNonNull(new AppPrefs()), this,
-                "http://api.service.example/api/v2/activity/users?data=",
+                "https://api.service.example/api/v2/activity/users?data=",
                 params, true, new UserLeavelRankCallback(this)).execute();
     }
 

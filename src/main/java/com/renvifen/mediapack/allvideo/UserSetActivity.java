@@ -223,7 +223,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
         params.put("code", code);
         ActiveCodeTask bindWechatTask = new ActiveCodeTask(
                 Objects.requireNonNull(new AppPrefs()), currentActivity,
-                "http://api.service.example/api/user/wechat", params,
+                "https://api.service.example/api/user/wechat", params,
                 new UserInfoCallback(this));
         bindWechatTask.execute();
     }
@@ -255,8 +255,8 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
         // 裁剪后的回调
         else if (requestCode == 100003 && resultCode == Activity.RESULT_OK) {
             // The temp photo is deleted once the crop is back; the cropped bitmap itself comes
-            // from the intent extra.
-            if (data != null) {
+            // from the intent extra, and a crop that returns none changes nothing.
+            if (data != null && data.getParcelableExtra("data") != null) {
                 if (tempImageFile.exists()) {
                     tempImageFile.delete();
                 }
@@ -266,7 +266,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
                 // 上传到服务上
                 UploadTask uploadFileTask = new UploadTask(
                         Objects.requireNonNull(new AppPrefs()), this,
-                        "http://api.service.example/api/user/headpic",
+                        "https://api.service.example/api/user/headpic",
                         userInfo.tokenid, headerFile, new AvatarUploadCallback(this, bitmap));
                 uploadFileTask.execute();
             }

@@ -74,7 +74,7 @@ final class Env {
 
     /** An encrypted POST straight to the server, without the app; its decrypted reply. */
     static JSONObject post(String path, JSONObject in) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.service.example" + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("data=" + URLEncoder.encode(AesUtil.encrypt(in.toString()), "UTF-8")).getBytes());
         return new JSONObject(AesUtil.decrypt(AppPrefs.readStreamToString(c.getInputStream())));

@@ -73,6 +73,9 @@ public class MessageTest extends ApiTest {
         MainActivity main = messageTab(controller.get());
         assertTrue(Env.texts(main).contains("暂无消息，登录后查看"));
         StubApi.User user = Env.login("13700880000");
+        controller.pause().resume(); // back from the login screen, the messages show
+        Env.idle();
+        assertTrue(Env.texts(main).contains("清空消息"));
         JSONArray sys = api.seed.getJSONObject("messages").getJSONArray("xitong");
         sys.put(new JSONObject().put("id", 102).put("des", "看图领时长").put("created_at", 1700090000L)
                 .put("content", "<p>看图<img src=\"http://api.service.example/files/ad1.png\">再<vipnote>领时长</vipnote></p>"));

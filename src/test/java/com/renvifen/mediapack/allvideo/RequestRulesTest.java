@@ -97,7 +97,7 @@ public class RequestRulesTest extends ApiTest {
 
     @Test
     public void getTaskDecryptsRepliesAndReportsFailures() throws Exception {
-        String[] r = call(false, "http://api.service.example/api/version?data=", map("ver", "10"));
+        String[] r = call(false, "https://api.service.example/api/version?data=", map("ver", "10"));
         assertEquals("true", r[0]);
         JSONObject reply = new JSONObject(r[1]);
         assertEquals(1, reply.getInt("status"));
@@ -107,7 +107,7 @@ public class RequestRulesTest extends ApiTest {
         assertEquals("true", r[0]);
         assertEquals("", r[1]);
 
-        r = call(false, "http://api.service.example/api/no-such-endpoint", null);
+        r = call(false, "https://api.service.example/api/no-such-endpoint", null);
         assertEquals("false", r[0]);
         assertNull(r[1]);
 

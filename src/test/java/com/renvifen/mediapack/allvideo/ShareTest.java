@@ -79,6 +79,9 @@ public class ShareTest extends ApiTest {
         ShadowDialog.reset(); // only this screen's dialogs count, not the login screen's
         u.referrals = 3;
         u.rewardsClaimed.add(1);
+        synchronized (api) { // the server holds its answer: a tap before the cards arrive
+            Robolectric.buildActivity(ShareActivity.class).setup().get().weekView.performClick();
+        }
         ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class);
         ShareActivity a = open(c);
         ShareActivity stale = open(Robolectric.buildActivity(ShareActivity.class));

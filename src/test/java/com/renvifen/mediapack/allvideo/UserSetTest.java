@@ -125,6 +125,7 @@ public class UserSetTest extends ApiTest {
         shadowOf(set).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         Intent crop = shadowOf(set).getNextStartedActivity();
         assertEquals(picked, crop.getData());
+        shadowOf(set).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(picked)); // no bitmap: nothing changes
         shadowOf(set).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         Env.waitFor(() -> ShadowToast.showedToast("头像更改完成"));

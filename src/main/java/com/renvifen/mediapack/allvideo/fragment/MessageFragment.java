@@ -111,6 +111,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("MsgFragment");
+        this.userInfo = AppPrefs.getUserInfo(getActivity());
 
         if (TextUtils.isEmpty(this.userInfo.id)) {// 没有登录
             this.emptyLayout.setVisibility(View.VISIBLE);

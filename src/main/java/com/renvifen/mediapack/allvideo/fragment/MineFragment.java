@@ -231,7 +231,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         params.put("ver", AppPrefs.getVersionCode(getActivity()) + "");
         ApiGetTask task = new ApiGetTask(new AppPrefs(),
-                getActivity(), "http://api.example/api/version?data=",
+                getActivity(), "https://api.example/api/version?data=",
                 params, true, new VersionCheckCallback(this));
         task.execute();
     }

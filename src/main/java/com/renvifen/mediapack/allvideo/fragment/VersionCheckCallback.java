@@ -38,10 +38,10 @@ class VersionCheckCallback implements HttpCallback {
                     AppPrefs.showToast((Context) fragment.getActivity(), "已是最新版本", Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
-                AppPrefs.showToast((Context) fragment.getActivity(), "已是最新版本", Toast.LENGTH_SHORT);
+                AppPrefs.showToast((Context) fragment.getActivity(), "网络异常", Toast.LENGTH_SHORT);
             }
         } else {
-            AppPrefs.showToast((Context) fragment.getActivity(), "已是最新版本", Toast.LENGTH_SHORT);
+            AppPrefs.showToast((Context) fragment.getActivity(), "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }

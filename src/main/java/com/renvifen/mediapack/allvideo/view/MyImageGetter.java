@@ -46,9 +46,9 @@ public class MyImageGetter implements Html.ImageGetter {
 		String fullpath = savePath + "/" + context.getPackageName() + "/"
 				+ imgName + "." + imgType;
 		File file = new File(fullpath);
-		Drawable drawable;
-		if (file.exists()) {
-			drawable = Drawable.createFromPath(fullpath);
+		// A cached file that doesn't decode, e.g. one left half written, is downloaded again.
+		Drawable drawable = file.exists() ? Drawable.createFromPath(fullpath) : null;
+		if (drawable != null && drawable.getIntrinsicWidth() > 0) {
 			int bitWidth = drawable.getIntrinsicWidth();
 			int bitHeight = drawable.getIntrinsicHeight();
 			int w = 240 * dis.densityDpi / 160;
