@@ -25,7 +25,7 @@ class ApkInstallCallback implements HttpCallback {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             listener.fragment.getActivity().startActivity(intent);
         } else {
-            AppPrefs.showToast((Context) listener.fragment.getActivity(), "已是最新版本",
+            AppPrefs.showToast((Context) listener.fragment.getActivity(), "网络异常",
                     Toast.LENGTH_SHORT);
         }
     }
