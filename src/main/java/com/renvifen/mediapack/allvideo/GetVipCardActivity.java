@@ -22,7 +22,6 @@ import com.renvifen.mediapack.allvideo.model.VipCard;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * 领取VIP卡券界面
@@ -58,7 +57,7 @@ public class GetVipCardActivity extends Activity {
     private void loadTasks() {
         HashMap params = new HashMap();
         params.put("token", user.tokenid);
-        new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
+        new ApiGetTask(new AppPrefs(),
                 this,
                 "https://api.service.example/api/v2/task/vipcard?data=",
                 params, true, new VipCardListCallback(this)).execute();
@@ -74,7 +73,7 @@ public class GetVipCardActivity extends Activity {
         HashMap params = new HashMap();
         params.put("token", user.tokenid);
         params.put("card_id", cardid + "");
-        new ActiveCodeTask(Objects.requireNonNull(new AppPrefs()),
+        new ActiveCodeTask(new AppPrefs(),
                 this,
                 "https://api.service.example/api/v2/task/vipcard/apply",
                 params, new VipClaimCallback(this, cardid, position, day, radioBtn)).execute();

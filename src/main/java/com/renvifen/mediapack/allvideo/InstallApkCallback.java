@@ -29,7 +29,7 @@ class InstallApkCallback implements HttpCallback {
             // The downloaded file gets the same package and signature check as in the dialog
             // listener.
             if (owner.splash.apkFile.exists() && isSignedLikeApp(owner.splash, owner.splash.apkFile)) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(owner.splash.apkFile), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 owner.splash.startActivity(intent);

@@ -1,5 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ class NickChangeCallback implements HttpCallback {
                 JSONObject obj = new JSONObject(r);
                 int status = obj.optInt("status", 0);
                 String info = obj.optString("info", "");
-                AppPrefs.showToast(owner.activity, "" + info, 0);
+                AppPrefs.showToast(owner.activity, "" + info, Toast.LENGTH_SHORT);
                 if (status == 1) {
                     AppPrefs.saveNick(owner.activity, nick);
                     owner.activity.nickView.setText("昵称（" + nick + "）");
@@ -27,10 +29,10 @@ class NickChangeCallback implements HttpCallback {
                     AppPrefs.onLoginExpired(owner.activity);
                 }
             } catch (JSONException e) {
-                AppPrefs.showToast(owner.activity, "数据异常", 0);
+                AppPrefs.showToast(owner.activity, "数据异常", Toast.LENGTH_SHORT);
             }
         } else {
-            AppPrefs.showToast(owner.activity, "网络异常", 0);
+            AppPrefs.showToast(owner.activity, "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }

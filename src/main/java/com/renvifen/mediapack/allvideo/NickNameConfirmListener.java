@@ -3,6 +3,7 @@ package com.renvifen.mediapack.allvideo;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.renvifen.mediapack.allvideo.model.UserInfo;
 
@@ -27,14 +28,14 @@ class NickNameConfirmListener implements View.OnClickListener {
             hasError = true;
         }
         if (hasError) {
-            AppPrefs.showToast(activity, "昵称长度4-16位，请重新输入", 0);
+            AppPrefs.showToast(activity, "昵称长度4-16位，请重新输入", Toast.LENGTH_SHORT);
         } else {
             UserInfo userInfo = AppPrefs.getUserInfo(activity);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("token", userInfo.tokenid);
             params.put("nick", name);
             ApiGetTask apiTask = new ApiGetTask(new AppPrefs(), activity, "https://api.videoapp.example/api/user/nick?data=", params, true, new NickChangeCallback(this, name));
-            apiTask.execute(new Void[0]);
+            apiTask.execute();
             dialog.dismiss();
         }
     }

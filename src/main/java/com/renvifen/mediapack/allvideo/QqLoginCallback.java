@@ -1,5 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +27,7 @@ class QqLoginCallback implements HttpCallback {
                 // The server's info text is shown for every parsed reply, success or failure.
                 String info = json.optString("info");
                 // 显示Toast提示
-                AppPrefs.showToast(this.listener.activity, info + "", 0);
+                AppPrefs.showToast(this.listener.activity, info + "", Toast.LENGTH_SHORT);
                 if (status == 1) {
                     // 获取用户基本信息
                     String token = json.optString("token");
@@ -55,11 +57,11 @@ class QqLoginCallback implements HttpCallback {
                 }
             } catch (JSONException e) {
                 // 显示Toast提示
-                AppPrefs.showToast(this.listener.activity, "数据异常", 0);
+                AppPrefs.showToast(this.listener.activity, "数据异常", Toast.LENGTH_SHORT);
             }
         } else {
             // 显示Toast提示
-            AppPrefs.showToast(this.listener.activity, "网络异常", 0);
+            AppPrefs.showToast(this.listener.activity, "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -1,10 +1,11 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -24,7 +25,7 @@ class QqLoginListener implements IUiListener {
     @Override
     public void onCancel() {
         // 显示Toast提示
-        AppPrefs.showToast(this.activity, "取消登录", 0);
+        AppPrefs.showToast(this.activity, "取消登录", Toast.LENGTH_SHORT);
     }
 
     /**
@@ -57,7 +58,7 @@ class QqLoginListener implements IUiListener {
                         params.put("parent_id", shareID);
                     }
                     // Server login runs asynchronously; QqLoginCallback handles the reply.
-                    new ActiveCodeTask(Objects.requireNonNull(new AppPrefs()),
+                    new ActiveCodeTask(new AppPrefs(),
                             this.activity, "https://api.service.example/api/login/qq", params,
                             new QqLoginCallback(this)).execute();
                 }
@@ -68,6 +69,6 @@ class QqLoginListener implements IUiListener {
     @Override
     public void onError(UiError error) {
         // 显示Toast提示
-        AppPrefs.showToast(this.activity, "登录失败", 0);
+        AppPrefs.showToast(this.activity, "登录失败", Toast.LENGTH_SHORT);
     }
 }

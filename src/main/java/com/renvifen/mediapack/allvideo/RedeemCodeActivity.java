@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * 兑换码界面
@@ -55,7 +54,7 @@ public class RedeemCodeActivity extends Activity implements View.OnClickListener
         HashMap params = new HashMap();
         params.put("token", AppPrefs.getUserInfo(this).tokenid);
         params.put("code", code);
-        new ActiveCodeTask(Objects.requireNonNull(new AppPrefs()),
+        new ActiveCodeTask(new AppPrefs(),
                 this,
                 "https://api.service.example/api/v2/activecode",
                 params, new RedeemCodeCallback(this)).execute();

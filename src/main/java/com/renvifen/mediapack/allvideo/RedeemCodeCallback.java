@@ -1,5 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,15 +33,15 @@ class RedeemCodeCallback implements HttpCallback {
                     AppPrefs.saveVipDate(activity, vipDate, level);
                     activity.showRedeemSuccess();
                 }
-                AppPrefs.showToast(activity, "" + json.optString("info"), 0);
+                AppPrefs.showToast(activity, "" + json.optString("info"), Toast.LENGTH_SHORT);
                 // The code field is cleared on every parsed response, whether or not it was
                 // redeemed.
                 activity.codeEdit.setText("");
             } catch (JSONException e) {
-                AppPrefs.showToast(activity, "数据异常", 0);
+                AppPrefs.showToast(activity, "数据异常", Toast.LENGTH_SHORT);
             }
         } else {
-            AppPrefs.showToast(activity, "网络异常", 0);
+            AppPrefs.showToast(activity, "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -25,7 +25,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,14 +66,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		HashMap params = new HashMap();
 		params.put("token", userInfo.tokenid);
 		params.put("type", shareType + "");
-		new ActiveCodeTask(Objects.requireNonNull(new AppPrefs()),
+		new ActiveCodeTask(new AppPrefs(),
 				this,
 				"https://api.service.example/api/app/shareok",
 				params, new EmptyShareCallback(this)).execute();
 	}
 
 	private void fetchShareUrl(int type) {
-		new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
+		new ApiGetTask(new AppPrefs(),
 				this,
 				"http://api.service.example/api/app/shareUrl", null, true,
 				new ShareInfoCallback(this, type)).execute();
@@ -185,7 +184,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		params.put(
 				"token",
 				userInfo.tokenid);
-		new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
+		new ApiGetTask(new AppPrefs(),
 				this,
 				"https://api.service.example/api/v2/vipcard?data=",
 				params, false, new ShareCountCallback(this))
@@ -200,7 +199,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		params.put(
 				"card_id",
 				rnage + "");
-		new ActiveCodeTask(Objects.requireNonNull(new AppPrefs()),
+		new ActiveCodeTask(new AppPrefs(),
 				this,
 				"https://api.service.example/api/v2/vipcard/apply",
 				params, new ShareVipCallback(this, rnage)).execute();

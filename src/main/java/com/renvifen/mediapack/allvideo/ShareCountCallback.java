@@ -1,6 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
 import android.annotation.SuppressLint;
+import android.widget.Toast;
 
 import com.renvifen.mediapack.allvideo.model.RangeInfo;
 
@@ -79,13 +80,13 @@ class ShareCountCallback implements HttpCallback {
                     activity.num2View.setImageResource(activity.numberDrawables[shi]);
                     activity.num3View.setImageResource(activity.numberDrawables[ge]);
                 } else {
-                    AppPrefs.showToast(activity, "数据异常", 0);
+                    AppPrefs.showToast(activity, "数据异常", Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
-                AppPrefs.showToast(activity, "数据异常", 0);
+                AppPrefs.showToast(activity, "数据异常", Toast.LENGTH_SHORT);
             }
         } else {
-            AppPrefs.showToast(activity, "网络异常", 0);
+            AppPrefs.showToast(activity, "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,13 +38,13 @@ class ShareInfoCallback implements HttpCallback {
                         activity.shareToWx(url, title, des, shareType);
                     }
                 } else {
-                    AppPrefs.showToast(activity, "数据异常", 0);
+                    AppPrefs.showToast(activity, "数据异常", Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
-                AppPrefs.showToast(activity, "数据异常", 0);
+                AppPrefs.showToast(activity, "数据异常", Toast.LENGTH_SHORT);
             }
         } else {
-            AppPrefs.showToast(activity, "网络异常", 0);
+            AppPrefs.showToast(activity, "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -18,17 +20,17 @@ class ShareQqListener implements IUiListener {
      */
     @Override
     public void onCancel() {
-        AppPrefs.showToast(shareActivity, "取消分享", 0);
+        AppPrefs.showToast(shareActivity, "取消分享", Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onComplete(Object o) {
-        AppPrefs.showToast(shareActivity, "分享成功", 0);
+        AppPrefs.showToast(shareActivity, "分享成功", Toast.LENGTH_SHORT);
         shareActivity.onShareSuccess();
     }
 
     @Override
     public void onError(UiError uiError) {
-        AppPrefs.showToast(shareActivity, "分享失败", 0);
+        AppPrefs.showToast(shareActivity, "分享失败", Toast.LENGTH_SHORT);
     }
 }

@@ -1,5 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,13 +35,13 @@ class ShareVipCallback implements HttpCallback {
                     activity.markRangeClaimed(index);
                 } else {
                     String info = json.optString("info");
-                    AppPrefs.showToast(activity, info + "", 0);
+                    AppPrefs.showToast(activity, info + "", Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
-                AppPrefs.showToast(activity, "数据异常", 0);
+                AppPrefs.showToast(activity, "数据异常", Toast.LENGTH_SHORT);
             }
         } else {
-            AppPrefs.showToast(activity, "网络异常", 0);
+            AppPrefs.showToast(activity, "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }

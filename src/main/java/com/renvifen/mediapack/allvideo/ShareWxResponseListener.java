@@ -1,5 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -21,10 +23,10 @@ class ShareWxResponseListener implements WeChatRespListener {
         SendMessageToWX.Resp wxResp = (SendMessageToWX.Resp) resp;
         // An errCode of 0 is the only result counted as a successful share.
         if (wxResp.errCode == 0) {
-            AppPrefs.showToast(activity, "分享成功", 0);
+            AppPrefs.showToast(activity, "分享成功", Toast.LENGTH_SHORT);
             activity.onShareSuccess();
         } else {
-            AppPrefs.showToast(activity, "分享失败", 0);
+            AppPrefs.showToast(activity, "分享失败", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +23,7 @@ class SmsCodeCallback implements HttpCallback {
                 // The server info text is shown even when status is not 1.
                 String info = json.optString("info");
                 // 显示Toast提示
-                AppPrefs.showToast(this.activity, info + "", 0);
+                AppPrefs.showToast(this.activity, info + "", Toast.LENGTH_SHORT);
                 int status = json.optInt("status");
                 if (status == 1) {
                     // Setting 60 and then sending one message starts the countdown; the first tick
@@ -32,7 +34,7 @@ class SmsCodeCallback implements HttpCallback {
             } catch (JSONException e) {}
         } else {
             // 显示Toast提示
-            AppPrefs.showToast(this.activity, "网络异常", 0);
+            AppPrefs.showToast(this.activity, "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -17,7 +17,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Objects;
 
 public class Splash extends Activity {
 
@@ -67,7 +66,7 @@ public class Splash extends Activity {
 	}
 
 	private void requestBottomAd() {
-		new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
+		new ApiGetTask(new AppPrefs(),
 				this,
 				"http://api.service.example/api/v2/ad/bottom", null, false,
 				new SplashConfigCallback(this))
@@ -75,7 +74,7 @@ public class Splash extends Activity {
 	}
 
 	private void requestFindUrl() {
-		new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
+		new ApiGetTask(new AppPrefs(),
 				this,
 				"http://api.service.example/api/app/findUrl", null, false,
 				new SplashKeyCallback(this))
@@ -85,7 +84,7 @@ public class Splash extends Activity {
 	private void requestVersion() {
 		HashMap params = new HashMap();
 		params.put("ver", AppPrefs.getVersionCode(this) + "");
-		new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
+		new ApiGetTask(new AppPrefs(),
 				this,
 				"https://api.service.example/api/version?data=", params,
 				false, new SplashVersionCallback(this)).execute(); // 判断是否有新版本
@@ -97,7 +96,7 @@ public class Splash extends Activity {
 		if (!TextUtils.isEmpty(token)) {
 			HashMap params = new HashMap();
 			params.put("token", token);
-			new ApiGetTask(Objects.requireNonNull(new AppPrefs()),
+			new ApiGetTask(new AppPrefs(),
 					this,
 					"https://api.service.example/api/user/checktoken?data=",
 					params, false, new SplashVipCallback(this))

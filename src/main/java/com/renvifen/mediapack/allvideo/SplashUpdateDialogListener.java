@@ -39,7 +39,7 @@ class SplashUpdateDialogListener implements DialogButtonListener {
     @Override
     public void ButtonRightListener(Dialog dialog) {
         if (splash.apkFile.exists() && isSignedLikeApp(splash, splash.apkFile)) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(splash.apkFile), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             splash.startActivity(intent);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import com.ssyw.exam2.WelcomeActivity;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 public class StartActivity extends Activity {
 
@@ -35,7 +34,7 @@ public class StartActivity extends Activity {
 			int version = AppPrefs.getVersionCode(this);
 			params.put("version", version + "");
 			params.put("type", miChannel);
-			new ApiGetTask(Objects.requireNonNull(new AppPrefs()), this,
+			new ApiGetTask(new AppPrefs(), this,
 					statusUrl, params, false, new StartCheckCallback(this))
 					.execute();
 		} else {

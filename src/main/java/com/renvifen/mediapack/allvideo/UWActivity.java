@@ -15,7 +15,6 @@ import com.tencent.smtt.sdk.WebView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 public class UWActivity extends Activity {
 
@@ -28,7 +27,7 @@ public class UWActivity extends Activity {
         HashMap params = new HashMap();
         params.put("ad_id", adid);
         new ApiGetTask(
-                Objects.requireNonNull(new AppPrefs()),
+                new AppPrefs(),
                 this,
                 "http://api.service.example/api/v2/ad/statistics?data=",
                 params, false, new UWEmptyCallback(this)).execute();

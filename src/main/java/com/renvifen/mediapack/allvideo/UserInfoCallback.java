@@ -1,6 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
 import android.view.View;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ class UserInfoCallback implements HttpCallback {
                 JSONObject obj = new JSONObject(r);
                 int status = obj.optInt("status", 0);
                 String info = obj.optString("info", "");
-                AppPrefs.showToast(UserSetActivity.currentActivity, "" + info, 0);
+                AppPrefs.showToast(UserSetActivity.currentActivity, "" + info, Toast.LENGTH_SHORT);
 
                 if (status == 1) {
                     String nickNew = obj.optString("nick", "");
@@ -28,10 +29,10 @@ class UserInfoCallback implements HttpCallback {
                     UserSetActivity.wxHintView.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
-                AppPrefs.showToast(UserSetActivity.currentActivity, "数据异常", 0);
+                AppPrefs.showToast(UserSetActivity.currentActivity, "数据异常", Toast.LENGTH_SHORT);
             }
         } else {
-            AppPrefs.showToast(UserSetActivity.currentActivity, "网络异常", 0);
+            AppPrefs.showToast(UserSetActivity.currentActivity, "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }

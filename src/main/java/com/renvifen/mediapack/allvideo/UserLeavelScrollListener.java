@@ -1,6 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
 import android.widget.AbsListView;
+import android.widget.Toast;
 
 /**
  * 滚动分页
@@ -22,7 +23,7 @@ class UserLeavelScrollListener implements AbsListView.OnScrollListener {
             if((activity.listView.getLastVisiblePosition() == activity.adapter.getCount() - 1)){
                 if(scrollState == SCROLL_STATE_IDLE){
                     if(activity.currentPage == activity.lastPage){
-                        AppPrefs.showToast(activity,"当前是最后一页",0);
+                        AppPrefs.showToast(activity,"当前是最后一页",Toast.LENGTH_SHORT);
                     }else{
                         // The page number is increased before the request, so the callback sees
                         // the new page.

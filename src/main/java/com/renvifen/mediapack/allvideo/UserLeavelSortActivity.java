@@ -11,7 +11,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 public class UserLeavelSortActivity extends Activity {
 
@@ -29,7 +28,7 @@ public class UserLeavelSortActivity extends Activity {
         params.put("token", userInfo.tokenid);
         params.put("page", offset + "");
         new ApiGetTask(
-                Objects.requireNonNull(new AppPrefs()), this,
+                new AppPrefs(), this,
                 "https://api.service.example/api/v2/activity/users?data=",
                 params, true, new UserLeavelRankCallback(this)).execute();
     }

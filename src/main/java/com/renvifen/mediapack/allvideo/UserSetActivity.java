@@ -36,7 +36,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * Profile settings screen: avatar change by camera or gallery with crop and upload, nickname edit,
@@ -222,7 +221,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
         params.put("token", currentUser.tokenid);
         params.put("code", code);
         ActiveCodeTask bindWechatTask = new ActiveCodeTask(
-                Objects.requireNonNull(new AppPrefs()), currentActivity,
+                new AppPrefs(), currentActivity,
                 "https://api.service.example/api/user/wechat", params,
                 new UserInfoCallback(this));
         bindWechatTask.execute();
@@ -265,7 +264,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
                 final UserInfo userInfo = AppPrefs.getUserInfo(this);
                 // 上传到服务上
                 UploadTask uploadFileTask = new UploadTask(
-                        Objects.requireNonNull(new AppPrefs()), this,
+                        new AppPrefs(), this,
                         "https://api.service.example/api/user/headpic",
                         userInfo.tokenid, headerFile, new AvatarUploadCallback(this, bitmap));
                 uploadFileTask.execute();

@@ -1,5 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import com.renvifen.mediapack.allvideo.model.VipCard;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ class VipCardListCallback implements HttpCallback {
                     // A missing or empty "data" array means there is nothing to claim, so the list
                     // is never shown in that case.
                     if (items == null || items.length() <= 0) {
-                        AppPrefs.showToast(activity, "您没有可免费领取的VIP券", 0);
+                        AppPrefs.showToast(activity, "您没有可免费领取的VIP券", Toast.LENGTH_SHORT);
                         return;
                     }
                     // 遍历卡券列表
@@ -62,15 +64,15 @@ class VipCardListCallback implements HttpCallback {
                     AppPrefs.onLoginExpired(this.activity);
                 } else {
                     // 显示Toast提示
-                    AppPrefs.showToast(this.activity, "数据异常", 0);
+                    AppPrefs.showToast(this.activity, "数据异常", Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
                 // 显示Toast提示
-                AppPrefs.showToast(this.activity, "数据异常", 0);
+                AppPrefs.showToast(this.activity, "数据异常", Toast.LENGTH_SHORT);
             }
         } else {
             // 显示Toast提示
-            AppPrefs.showToast(this.activity, "网络异常", 0);
+            AppPrefs.showToast(this.activity, "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,19 +59,19 @@ class VipClaimCallback implements HttpCallback {
                     this.radioButton.setChecked(false);
                     this.activity.taskAdapter.processing = false;
                     // 显示Toast提示
-                    AppPrefs.showToast(this.activity, "领取失败", 0);
+                    AppPrefs.showToast(this.activity, "领取失败", Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
                 this.radioButton.setChecked(false);
                 this.activity.taskAdapter.processing = false;
                 // 显示Toast提示
-                AppPrefs.showToast(this.activity, "领取失败", 0);
+                AppPrefs.showToast(this.activity, "领取失败", Toast.LENGTH_SHORT);
             }
         } else {
             this.radioButton.setChecked(false);
             this.activity.taskAdapter.processing = false;
             // 显示Toast提示
-            AppPrefs.showToast(this.activity, "网络异常", 0);
+            AppPrefs.showToast(this.activity, "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -23,10 +25,10 @@ class WeChatAuthListener implements WeChatRespListener {
         } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL) {
             //用户取消
             // 显示Toast提示
-            AppPrefs.showToast(this.activity, "取消登录", 0);
+            AppPrefs.showToast(this.activity, "取消登录", Toast.LENGTH_SHORT);
         } else {
             // 显示Toast提示
-            AppPrefs.showToast(this.activity, "登录失败", 0);
+            AppPrefs.showToast(this.activity, "登录失败", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.renvifen.mediapack.allvideo;
 
+import android.widget.Toast;
+
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -22,9 +24,9 @@ class WxAuthResponseListener implements WeChatRespListener {
         if (errCode == 0) {
             activity.bindWechatCode(tempResp.code);
         } else if (errCode == -2) {
-            AppPrefs.showToast(activity, "取消绑定", 0);
+            AppPrefs.showToast(activity, "取消绑定", Toast.LENGTH_SHORT);
         } else {
-            AppPrefs.showToast(activity, "授权失败", 0);
+            AppPrefs.showToast(activity, "授权失败", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.renvifen.mediapack.allvideo.adapter;
 
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import com.renvifen.mediapack.allvideo.AppPrefs;
 import com.renvifen.mediapack.allvideo.GetVipCardActivity;
@@ -46,7 +47,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
 						} else {
 							checkBox.setChecked(false);
-							AppPrefs.showToast(adapter.context, (CharSequence) "任务未完成，不可领取", 0);
+							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
 						}
 						break;
 					case 8:
@@ -54,7 +55,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
 						} else {
 							checkBox.setChecked(false);
-							AppPrefs.showToast(adapter.context, (CharSequence) "任务未完成，不可领取", 0);
+							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
 						}
 						break;
 					case 9:
@@ -62,7 +63,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
 						} else {
 							checkBox.setChecked(false);
-							AppPrefs.showToast(adapter.context, (CharSequence) "任务未完成，不可领取", 0);
+							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
 						}
 						break;
 					case 11:
@@ -70,7 +71,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
 						} else {
 							checkBox.setChecked(false);
-							AppPrefs.showToast(adapter.context, (CharSequence) "任务未完成，不可领取", 0);
+							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
 						}
 						break;
 					// Ids with no task are claimed at once.

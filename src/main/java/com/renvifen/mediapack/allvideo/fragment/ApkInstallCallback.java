@@ -1,6 +1,5 @@
 package com.renvifen.mediapack.allvideo.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -25,7 +24,7 @@ class ApkInstallCallback implements HttpCallback {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             listener.fragment.getActivity().startActivity(intent);
         } else {
-            AppPrefs.showToast((Context) listener.fragment.getActivity(), "网络异常",
+            AppPrefs.showToast(listener.fragment.getActivity(), "网络异常",
                     Toast.LENGTH_SHORT);
         }
     }
