@@ -50,9 +50,9 @@ class PageFetchTask implements Runnable {
             Message message = new Message();
             message.what = 1;
             message.obj = content.outerHtml();
-            activity.exitHandler.sendMessage(message);
+            activity.messageHandler.sendMessage(message);
         } catch (IOException e) {
-            activity.exitHandler.sendEmptyMessage(2);
+            activity.messageHandler.sendEmptyMessage(2);
         }
     }
 }

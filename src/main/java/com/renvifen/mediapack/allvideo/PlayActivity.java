@@ -26,9 +26,9 @@ public class PlayActivity extends Activity {
     boolean exitPending = false;
 
     @SuppressLint("HandlerLeak")
-    Handler exitHandler = new PlayMessageHandler(this);
+    Handler messageHandler = new PlayMessageHandler(this);
     @SuppressLint("HandlerLeak")
-    Handler keepAliveHandler = new PlayTimerHandler(this);
+    Handler playTimerHandler = new PlayTimerHandler(this);
 
     /** webposition 1-6 is HomeFragment's button order: letv, iqiyi, tencent, sohu, youku, pptv. */
     private static String siteName(int position) {
@@ -73,7 +73,7 @@ public class PlayActivity extends Activity {
 
         loadingDialog = AppPrefs.showLoadingDialog(this, "正在加载...");
 
-        // 带上该网站已有的cookie在子线程中获取页面，失败时由exitHandler直接加载地址
+        // 带上该网站已有的cookie在子线程中获取页面，失败时由messageHandler直接加载地址
         String cookie = CookieManager.getInstance().getCookie(playUrl);
         new Thread(new PageFetchTask(this, playUrl, cookie)).start();
     }
@@ -87,7 +87,7 @@ public class PlayActivity extends Activity {
         } else {
             exitPending = true;
             AppPrefs.showToast(this, "再按一次退出播放", Toast.LENGTH_SHORT);
-            exitHandler.sendEmptyMessageDelayed(0, 2000);
+            messageHandler.sendEmptyMessageDelayed(0, 2000);
         }
     }
 
@@ -117,20 +117,20 @@ public class PlayActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // 每两分钟计一次播放时长
-        keepAliveHandler.removeMessages(0);
-        keepAliveHandler.sendEmptyMessageDelayed(0, 60000 * 2);
+        playTimerHandler.removeMessages(0);
+        playTimerHandler.sendEmptyMessageDelayed(0, 60000 * 2);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        keepAliveHandler.removeMessages(0);
+        playTimerHandler.removeMessages(0);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        exitHandler.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

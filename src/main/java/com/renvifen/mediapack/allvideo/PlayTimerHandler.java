@@ -20,6 +20,6 @@ class PlayTimerHandler extends Handler {
         activity.claimFirstReward();
         activity.claimSecondReward();
         // 重新发送两分钟的延时消息
-        activity.keepAliveHandler.sendEmptyMessageDelayed(0, 60000 * 2);
+        activity.playTimerHandler.sendEmptyMessageDelayed(0, 60000 * 2);
     }
 }

@@ -14,7 +14,7 @@ class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return fragment.dots.length;
+        return fragment.bannerViews.length;
     }
 
     @Override
@@ -24,8 +24,8 @@ class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager) container).addView(fragment.dots[position % fragment.dots.length], 0);
-        return fragment.dots[position % fragment.dots.length];
+        ((ViewPager) container).addView(fragment.bannerViews[position % fragment.bannerViews.length], 0);
+        return fragment.bannerViews[position % fragment.bannerViews.length];
     }
 
     @Override

@@ -36,7 +36,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     // 轮播图和点
     int[] bannerResIds = { R.drawable.a};
     ViewPager bannerPager;
-    ImageView[] dots;
+    ImageView[] bannerViews;
     private LinearLayout dotLayout;
 
     // 推荐区域相关
@@ -123,10 +123,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void setupBanner() {
         // 顶上轮播图
         this.addDots();
-        this.dots = new ImageView[bannerResIds.length];
-        for (int i = 0; i < dots.length; i++) {
+        this.bannerViews = new ImageView[bannerResIds.length];
+        for (int i = 0; i < bannerViews.length; i++) {
             ImageView imageView = new ImageView(getActivity());
-            this.dots[i] = imageView;
+            this.bannerViews[i] = imageView;
             imageView.setBackgroundResource(this.bannerResIds[i]);
 
             imageView.setOnClickListener(new ShareClickListener(this));
