@@ -69,13 +69,13 @@ public class ApkDownloadTask extends AsyncTask {
             int resCode = conn.getResponseCode();
             if (resCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
-                byte[] getData = new byte[1024];
+                byte[] buffer = new byte[1024];
                 OutputStream output = new FileOutputStream(file);
                 int len = 0;
                 long total = conn.getContentLength();
                 long downloaded = 0;
-                while ((len = inputStream.read(getData)) != -1) {
-                    output.write(getData, 0, len);
+                while ((len = inputStream.read(buffer)) != -1) {
+                    output.write(buffer, 0, len);
                     downloaded += len;
                     if (tipView != null) {
                         int progress = (int) ((float) downloaded / (float) total * 100);

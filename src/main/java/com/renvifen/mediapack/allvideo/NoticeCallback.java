@@ -55,13 +55,12 @@ class NoticeCallback implements HttpCallback {
 
                         if (buffer.length() > 0) {
                             // Drops the trailing comma, e.g. "7,9," becomes "7,9".
-                            StringBuffer deleteCharAt = buffer.deleteCharAt(buffer.length() - 1);
-                            String taskStr = deleteCharAt.toString();
+                            String taskStr = buffer.deleteCharAt(buffer.length() - 1).toString();
 
                             AppPrefs
                                     .saveTaskList(activity, activity.user.id, taskStr);
                         } else {
-                            // No matching ids saves null for this token.
+                            // No matching ids saves null for this user.
                             AppPrefs.saveTaskList(activity, activity.user.id, null);
                         }
                     }

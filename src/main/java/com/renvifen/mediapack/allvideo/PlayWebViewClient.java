@@ -23,13 +23,13 @@ class PlayWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
-        super.onLoadResource(webView, s);
+    public void onLoadResource(WebView webView, String url) {
+        super.onLoadResource(webView, url);
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
             activity.loadingDialog.dismiss();
         }
@@ -55,8 +55,7 @@ class PlayWebViewClient extends WebViewClient {
                 try {
                     InputStream open = activity.getAssets().open("1.js");
                     // If the asset cannot be opened, the request falls through to default loading.
-                    WebResourceResponse response = new WebResourceResponse("text", "utf-8", open);
-                    return response;
+                    return new WebResourceResponse("text", "utf-8", open);
                 } catch (IOException e) {
                 }
             }
@@ -75,8 +74,7 @@ class PlayWebViewClient extends WebViewClient {
             } else {
                 try {
                     InputStream open = activity.getAssets().open("1.js");
-                    WebResourceResponse response = new WebResourceResponse("text", "utf-8", open);
-                    return response;
+                    return new WebResourceResponse("text", "utf-8", open);
                 } catch (IOException e) {
                 }
             }

@@ -18,7 +18,7 @@ public class SplashBannerPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // The count comes from pages, but views are taken modulo pageViews.length, so the two
+        // The count comes from guideImages, but views are taken modulo pageViews.length, so the two
         // arrays may differ in size.
         return splash.guideImages.length;
     }

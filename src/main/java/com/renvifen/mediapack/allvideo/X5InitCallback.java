@@ -14,7 +14,7 @@ class X5InitCallback implements QbSdk.PreInitCallback {
     }
 
     @Override
-    public void onViewInitFinished(boolean b) {// X5内核初始化完成
+    public void onViewInitFinished(boolean isX5) {// X5内核初始化完成
     }
 
     @Override

@@ -15,8 +15,8 @@ class FindWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback arg1) {
-        super.onShowCustomView(view, arg1);
+    public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+        super.onShowCustomView(view, callback);
     }
 
     @Override

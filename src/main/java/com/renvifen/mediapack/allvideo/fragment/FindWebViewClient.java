@@ -32,9 +32,9 @@ class FindWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // 在 UWActivity 中打开链接
-        Intent uWActivIntent = new Intent(fragment.getActivity(), UWActivity.class);
-        uWActivIntent.putExtra("url", url);
-        fragment.getActivity().startActivity(uWActivIntent);
+        Intent intent = new Intent(fragment.getActivity(), UWActivity.class);
+        intent.putExtra("url", url);
+        fragment.getActivity().startActivity(intent);
 
         return true;
     }

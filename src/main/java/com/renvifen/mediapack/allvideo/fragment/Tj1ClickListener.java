@@ -10,10 +10,10 @@ class Tj1ClickListener implements View.OnClickListener {
     private final String url;
     private final int adId;
 
-    Tj1ClickListener(HomeFragment homeFragment, String s, int i) {
+    Tj1ClickListener(HomeFragment homeFragment, String url, int adId) {
         fragment=homeFragment;
-        url=s;
-        adId=i;
+        this.url=url;
+        this.adId=adId;
     }
 
     @Override

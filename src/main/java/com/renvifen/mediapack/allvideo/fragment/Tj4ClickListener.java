@@ -10,10 +10,10 @@ class Tj4ClickListener implements View.OnClickListener {
     private final String url;
     private final int adId;
 
-    Tj4ClickListener(HomeFragment homeFragment, String s, int i) {
+    Tj4ClickListener(HomeFragment homeFragment, String url, int adId) {
         fragment=homeFragment;
-        url=s;
-        adId=i;
+        this.url=url;
+        this.adId=adId;
     }
 
     @Override
