@@ -44,8 +44,7 @@ class SplashUpdateDialogListener implements DialogButtonListener {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             splash.startActivity(intent);
         } else {
-            AppPrefs tempReq = new AppPrefs();
-            new ApkDownloadTask(tempReq, splash, apkUrl, splash.apkFile, true, new InstallApkCallback(this)).execute();
+            new ApkDownloadTask(new AppPrefs(), splash, apkUrl, splash.apkFile, true, new InstallApkCallback(this)).execute();
         }
     }
 

@@ -2,6 +2,7 @@ package com.renvifen.mediapack.allvideo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
@@ -26,7 +27,7 @@ public class StartActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		super.onCreate(savedInstanceState);
 		boolean connected = AppPrefs.isNetworkConnected(this);
 		if (connected) {

@@ -74,7 +74,7 @@ public class UWActivity extends Activity {
         wSet.setJavaScriptEnabled(true);
         wSet.setJavaScriptCanOpenWindowsAutomatically(true);
         wSet.setGeolocationEnabled(true);
-        wSet.setCacheMode(-1);
+        wSet.setCacheMode(WebSettings.LOAD_DEFAULT);
         // webkit uA
         String newUa = "Mozilla/5.0 (Linux; Android 5.0; SM-G900P Build/LRX21T) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.100 Mobile Safari/537.36";
         wSet.setUserAgentString(newUa);

@@ -2,7 +2,6 @@ package com.renvifen.mediapack.allvideo.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -247,7 +246,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             result = true;
         } catch (Exception e) {
             // 打开失败
-            AppPrefs.showToast((Context) getActivity(), "未安装手机QQ", Toast.LENGTH_SHORT);
+            AppPrefs.showToast(getActivity(), "未安装手机QQ", Toast.LENGTH_SHORT);
         }
         return result;
     }

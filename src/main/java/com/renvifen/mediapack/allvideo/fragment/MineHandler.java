@@ -1,6 +1,5 @@
 package com.renvifen.mediapack.allvideo.fragment;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -19,6 +18,6 @@ class MineHandler extends Handler {
         if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
-        AppPrefs.showToast((Context) fragment.getActivity(), "缓存已删除", Toast.LENGTH_SHORT);
+        AppPrefs.showToast(fragment.getActivity(), "缓存已删除", Toast.LENGTH_SHORT);
     }
 }

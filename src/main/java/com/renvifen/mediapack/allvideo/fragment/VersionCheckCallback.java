@@ -1,6 +1,5 @@
 package com.renvifen.mediapack.allvideo.fragment;
 
-import android.content.Context;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -35,13 +34,13 @@ class VersionCheckCallback implements HttpCallback {
                             + "_" + day + ".apk");
                     fragment.showUpgradeDialog(url);
                 } else {
-                    AppPrefs.showToast((Context) fragment.getActivity(), "已是最新版本", Toast.LENGTH_SHORT);
+                    AppPrefs.showToast(fragment.getActivity(), "已是最新版本", Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
-                AppPrefs.showToast((Context) fragment.getActivity(), "网络异常", Toast.LENGTH_SHORT);
+                AppPrefs.showToast(fragment.getActivity(), "网络异常", Toast.LENGTH_SHORT);
             }
         } else {
-            AppPrefs.showToast((Context) fragment.getActivity(), "网络异常", Toast.LENGTH_SHORT);
+            AppPrefs.showToast(fragment.getActivity(), "网络异常", Toast.LENGTH_SHORT);
         }
     }
 }
