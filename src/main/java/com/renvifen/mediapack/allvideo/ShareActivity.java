@@ -49,7 +49,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	Tencent tencent;
 	int shareType = 1;
-	HashMap rangeInfoMap;
+	HashMap<Integer, RangeInfo> rangeInfoMap;
 	int[] numberDrawables = { R.drawable.num_0, R.drawable.num_1,
 			R.drawable.num_2, R.drawable.num_3, R.drawable.num_4,
 			R.drawable.num_5, R.drawable.num_6, R.drawable.num_7,
@@ -132,47 +132,47 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				new ShareWxResponseListener(this));
 	}
 
-	void updateRangeIcons(HashMap rangeInfoMap) {
-		RangeInfo rangeInfo7 = (RangeInfo) rangeInfoMap.get(1);
-		RangeInfo rangeInfo30 = (RangeInfo) rangeInfoMap.get(2);
-		RangeInfo rangeInfo90 = (RangeInfo) rangeInfoMap.get(3);
-		RangeInfo rangeInfo180 = (RangeInfo) rangeInfoMap.get(4);
-		RangeInfo rangeInfo365 = (RangeInfo) rangeInfoMap.get(5);
-		if (rangeInfo7.end == 0) {
+	void updateRangeIcons(HashMap<Integer, RangeInfo> rangeInfoMap) {
+		RangeInfo rangeInfo7 = rangeInfoMap.get(1);
+		RangeInfo rangeInfo30 = rangeInfoMap.get(2);
+		RangeInfo rangeInfo90 = rangeInfoMap.get(3);
+		RangeInfo rangeInfo180 = rangeInfoMap.get(4);
+		RangeInfo rangeInfo365 = rangeInfoMap.get(5);
+		if (rangeInfo7.canUse == 0) {
 			weekView.setImageResource(R.drawable.share_week1);
-		} else if (rangeInfo7.end == 1 && rangeInfo7.count == 0) {
+		} else if (rangeInfo7.canUse == 1 && rangeInfo7.isUse == 0) {
 			weekView.setImageResource(R.drawable.share_week2);
 		} else {
 			weekView.setImageResource(R.drawable.share_week3);
 		}
 
-		if (rangeInfo30.end == 0) {
+		if (rangeInfo30.canUse == 0) {
 			monthView.setImageResource(R.drawable.share_month1);
-		} else if (rangeInfo30.end == 1 && rangeInfo30.count == 0) {
+		} else if (rangeInfo30.canUse == 1 && rangeInfo30.isUse == 0) {
 			monthView.setImageResource(R.drawable.share_month2);
 		} else {
 			monthView.setImageResource(R.drawable.share_month3);
 		}
 
-		if (rangeInfo90.end == 0) {
+		if (rangeInfo90.canUse == 0) {
 			quarterView.setImageResource(R.drawable.share_quarter1);
-		} else if (rangeInfo90.end == 1 && rangeInfo90.count == 0) {
+		} else if (rangeInfo90.canUse == 1 && rangeInfo90.isUse == 0) {
 			quarterView.setImageResource(R.drawable.share_quarter2);
 		} else {
 			quarterView.setImageResource(R.drawable.share_quarter3);
 		}
 
-		if (rangeInfo180.end == 0) {
+		if (rangeInfo180.canUse == 0) {
 			halfView.setImageResource(R.drawable.share_half1);
-		} else if (rangeInfo180.end == 1 && rangeInfo180.count == 0) {
+		} else if (rangeInfo180.canUse == 1 && rangeInfo180.isUse == 0) {
 			halfView.setImageResource(R.drawable.share_half2);
 		} else {
 			halfView.setImageResource(R.drawable.share_half3);
 		}
 
-		if (rangeInfo365.end == 0) {
+		if (rangeInfo365.canUse == 0) {
 			yearView.setImageResource(R.drawable.share_year1);
-		} else if (rangeInfo365.end == 1 && rangeInfo365.count == 0) {
+		} else if (rangeInfo365.canUse == 1 && rangeInfo365.isUse == 0) {
 			yearView.setImageResource(R.drawable.share_year2);
 		} else {
 			yearView.setImageResource(R.drawable.share_year3);
@@ -209,32 +209,32 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		RangeInfo info = null;
 		switch (range) {
 		case 1:
-			info = (RangeInfo) rangeInfoMap.get(1);
+			info = rangeInfoMap.get(1);
 			weekView.setImageResource(R.drawable.share_week3);
 			AppPrefs.showVipGiftToast(this, 7);
 			break;
 		case 2:
-			info = (RangeInfo) rangeInfoMap.get(2);
+			info = rangeInfoMap.get(2);
 			monthView.setImageResource(R.drawable.share_month3);
 			AppPrefs.showVipGiftToast(this, 30);
 			break;
 		case 3:
-			info = (RangeInfo) rangeInfoMap.get(3);
+			info = rangeInfoMap.get(3);
 			quarterView.setImageResource(R.drawable.share_quarter3);
 			AppPrefs.showVipGiftToast(this, 90);
 			break;
 		case 4:
-			info = (RangeInfo) rangeInfoMap.get(4);
+			info = rangeInfoMap.get(4);
 			halfView.setImageResource(R.drawable.share_half3);
 			AppPrefs.showVipGiftToast(this, 180);
 			break;
 		case 5:
-			info = (RangeInfo) rangeInfoMap.get(5);
+			info = rangeInfoMap.get(5);
 			yearView.setImageResource(R.drawable.share_year3);
 			AppPrefs.showVipGiftToast(this, 365);
 			break;
 		}
-		info.count = 1;
+		info.isUse = 1;
 		rangeInfoMap.put(range, info);
 	}
 
@@ -259,32 +259,32 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, UserLeavelSortActivity.class));
 			break;
 		case R.id.share_week:
-			if (rangeInfoMap != null && ((RangeInfo) rangeInfoMap.get(1)).end == 1
-					&& ((RangeInfo) rangeInfoMap.get(1)).count == 0) {
+			if (rangeInfoMap != null && rangeInfoMap.get(1).canUse == 1
+					&& rangeInfoMap.get(1).isUse == 0) {
 				applyVipCard(1);
 			}
 			break;
 		case R.id.share_month:
-			if (rangeInfoMap != null && ((RangeInfo) rangeInfoMap.get(2)).end == 1
-					&& ((RangeInfo) rangeInfoMap.get(2)).count == 0) {
+			if (rangeInfoMap != null && rangeInfoMap.get(2).canUse == 1
+					&& rangeInfoMap.get(2).isUse == 0) {
 				applyVipCard(2);
 			}
 			break;
 		case R.id.share_quarter:
-			if (rangeInfoMap != null && ((RangeInfo) rangeInfoMap.get(3)).end == 1
-					&& ((RangeInfo) rangeInfoMap.get(3)).count == 0) {
+			if (rangeInfoMap != null && rangeInfoMap.get(3).canUse == 1
+					&& rangeInfoMap.get(3).isUse == 0) {
 				applyVipCard(3);
 			}
 			break;
 		case R.id.share_half:
-			if (rangeInfoMap != null && ((RangeInfo) rangeInfoMap.get(4)).end == 1
-					&& ((RangeInfo) rangeInfoMap.get(4)).count == 0) {
+			if (rangeInfoMap != null && rangeInfoMap.get(4).canUse == 1
+					&& rangeInfoMap.get(4).isUse == 0) {
 				applyVipCard(4);
 			}
 			break;
 		case R.id.share_year:
-			if (rangeInfoMap != null && ((RangeInfo) rangeInfoMap.get(5)).end == 1
-					&& ((RangeInfo) rangeInfoMap.get(5)).count == 0) {
+			if (rangeInfoMap != null && rangeInfoMap.get(5).canUse == 1
+					&& rangeInfoMap.get(5).isUse == 0) {
 				applyVipCard(5);
 			}
 			break;

@@ -39,12 +39,12 @@ class ShareCountCallback implements HttpCallback {
                         for (int i = 0; i < dataArr.length(); i++) {
                             RangeInfo range = new RangeInfo();
                             JSONObject temp = dataArr.optJSONObject(i);
-                            range.start = temp.optInt("id");
-                            range.end = temp.optInt("can_use");
-                            range.count = temp.optInt("is_use");
+                            range.id = temp.optInt("id");
+                            range.canUse = temp.optInt("can_use");
+                            range.isUse = temp.optInt("is_use");
                             // Entries are keyed by id, so a repeated id replaces the earlier
                             // entry.
-                            activity.rangeInfoMap.put(range.start, range);
+                            activity.rangeInfoMap.put(range.id, range);
                         }
                         activity.updateRangeIcons(activity.rangeInfoMap);
                     }

@@ -5,9 +5,9 @@ package com.renvifen.mediapack.allvideo.model;
  */
 public class RangeInfo {
     /**
-     * Plain holder; nothing here keeps count in step with start and end.
+     * Plain holder; nothing here keeps isUse in step with id and canUse.
      */
-    public int start;
-    public int end;
-    public int count;
+    public int id;
+    public int canUse;
+    public int isUse;
 }
