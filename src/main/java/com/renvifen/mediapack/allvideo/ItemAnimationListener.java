@@ -7,15 +7,15 @@ import android.view.animation.Animation;
  */
 class ItemAnimationListener implements Animation.AnimationListener {
     /**
-     * Position is the adapter index removed at the end; count is only passed to the success toast.
+     * Position is the adapter index removed at the end; day is only passed to the success toast.
      */
     private final int position;
-    private final int count;
+    private final int day;
     final GetVipCardActivity activity;
-    ItemAnimationListener(GetVipCardActivity activity, int itemPosition, int itemCount) {
+    ItemAnimationListener(GetVipCardActivity activity, int itemPosition, int itemDay) {
         this.activity = activity;
         this.position = itemPosition;
-        this.count = itemCount;
+        this.day = itemDay;
     }
 
     @Override
@@ -33,6 +33,6 @@ class ItemAnimationListener implements Animation.AnimationListener {
         this.activity.taskAdapter.removeItem(this.position);
 
         // 显示领取成功提示
-        AppPrefs.showVipGiftToast(this.activity, this.count);
+        AppPrefs.showVipGiftToast(this.activity, this.day);
     }
 }

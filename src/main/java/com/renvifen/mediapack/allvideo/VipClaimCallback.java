@@ -15,21 +15,21 @@ class VipClaimCallback implements HttpCallback {
      */
     private final int cardId;
     /**
-     * Row and column locate the card in the grid so the right cell is animated away.
+     * Position is the card's list row, animated away; day is its VIP days, shown in the gift toast.
      */
-    private final int row;
-    private final int column;
+    private final int position;
+    private final int day;
     /**
      * Radio button the user ticked to claim; it is unticked on every failure path so it can be
      * tapped again.
      */
     private final RadioButton radioButton;
     final GetVipCardActivity activity;
-    VipClaimCallback(GetVipCardActivity activity, int cardId, int row, int column, RadioButton rb) {
+    VipClaimCallback(GetVipCardActivity activity, int cardId, int position, int day, RadioButton rb) {
         this.activity = activity;
         this.cardId = cardId;
-        this.row = row;
-        this.column = column;
+        this.position = position;
+        this.day = day;
         this.radioButton = rb;
     }
 
@@ -50,7 +50,7 @@ class VipClaimCallback implements HttpCallback {
                     // if the animation never ends.
                     AppPrefs.removeTask(this.activity, this.activity.user.id, this.cardId);
 
-                    this.activity.animateTaskCard(this.row, this.column);
+                    this.activity.animateTaskCard(this.position, this.day);
                 } else if (status == 2) {
                     this.radioButton.setChecked(false);
                     this.activity.taskAdapter.processing = false;
