@@ -22,7 +22,7 @@ class ShareWxResponseListener implements WeChatRespListener {
     public void onResp(BaseResp resp) {
         SendMessageToWX.Resp wxResp = (SendMessageToWX.Resp) resp;
         // An errCode of 0 is the only result counted as a successful share.
-        if (wxResp.errCode == 0) {
+        if (wxResp.errCode == BaseResp.ErrCode.ERR_OK) {
             AppPrefs.showToast(activity, "分享成功", Toast.LENGTH_SHORT);
             activity.onShareSuccess();
         } else {
