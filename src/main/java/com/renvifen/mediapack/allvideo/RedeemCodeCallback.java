@@ -25,12 +25,12 @@ class RedeemCodeCallback implements HttpCallback {
                 // Any status other than 1 still shows the server's info message and clears the
                 // input.
                 JSONObject json = new JSONObject(responseData);
-                int s = json.optInt("status");
-                if (s == 1) {
+                int status = json.optInt("status");
+                if (status == 1) {
                     long vipDate = json.optLong("vip_deadline");
-                    int level = json.optInt("last_day");
+                    int lastDay = json.optInt("last_day");
                     // The expiry and last_day are saved before the success view is shown.
-                    AppPrefs.saveVipDate(activity, vipDate, level);
+                    AppPrefs.saveVipDate(activity, vipDate, lastDay);
                     activity.showRedeemSuccess();
                 }
                 AppPrefs.showToast(activity, "" + json.optString("info"), Toast.LENGTH_SHORT);

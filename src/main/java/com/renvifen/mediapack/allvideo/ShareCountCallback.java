@@ -30,8 +30,8 @@ class ShareCountCallback implements HttpCallback {
         if (success) {
             try {
                 JSONObject json = new JSONObject(responseData);
-                int s = json.optInt("status");
-                if (s == 1) {
+                int status = json.optInt("status");
+                if (status == 1) {
                     JSONArray dataArr = json.optJSONArray("data");
                     // The old map is kept when data is missing or empty.
                     if (dataArr != null && dataArr.length() > 0) {
@@ -74,7 +74,7 @@ class ShareCountCallback implements HttpCallback {
                         shi = Integer.parseInt(num.charAt(1) + "");
                         ge = Integer.parseInt(num.charAt(2) + "");
                     }
-                    // Each digit is 0 to 9 and is used as an index into digitResIds, which must
+                    // Each digit is 0 to 9 and is used as an index into numberDrawables, which must
                     // hold ten entries.
                     activity.num1View.setImageResource(activity.numberDrawables[bai]);
                     activity.num2View.setImageResource(activity.numberDrawables[shi]);

@@ -25,8 +25,8 @@ class ShareInfoCallback implements HttpCallback {
         if (success) {
             try {
                 JSONObject json = new JSONObject(responseData);
-                int s = json.optInt("status");
-                if (s == 1) {
+                int status = json.optInt("status");
+                if (status == 1) {
                     String url = json.optString("url");
                     String title = json.optString("title");
                     String des = json.optString("des");

@@ -28,10 +28,10 @@ class ShareVipCallback implements HttpCallback {
                 int status = json.optInt("status");
                 if (status == 1) {
                     long vipDate = json.optLong("vip_deadline");
-                    int maxLevel = json.optInt("last_day");
+                    int lastDay = json.optInt("last_day");
                     // Only a successful claim changes the stored VIP data; any other status shows
                     // the server's info.
-                    AppPrefs.saveVipDate(activity, vipDate, maxLevel);
+                    AppPrefs.saveVipDate(activity, vipDate, lastDay);
                     activity.markRangeClaimed(index);
                 } else {
                     String info = json.optString("info");
