@@ -49,7 +49,7 @@ class UserLeavelRankCallback implements HttpCallback {
                             bean.id = temp.optInt("id");
                             bean.name = temp.optString("nick");
                             bean.url = temp.optString("headpic");
-                            bean.type = temp.optInt("grade");
+                            bean.grade = temp.optInt("grade");
                             activity.userList.add(bean);
                         }
                         // Page 0 creates the adapter; later pages only give it the longer list.

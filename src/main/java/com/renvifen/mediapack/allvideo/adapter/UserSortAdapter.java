@@ -94,7 +94,7 @@ public class UserSortAdapter extends BaseAdapter {
 		
 		holder.subtitleView.setText(((ItemEntry)items.get(position)).name);
 		
-		int level = ((ItemEntry)items.get(position)).type;
+		int level = ((ItemEntry)items.get(position)).grade;
 		// Levels 1 and 2 and any unknown value all show the lowest level name; 3 to 6 map to
 		// higher names.
 		String levelStr = "青铜";

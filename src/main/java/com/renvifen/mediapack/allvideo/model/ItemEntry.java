@@ -5,9 +5,9 @@ package com.renvifen.mediapack.allvideo.model;
  */
 public class ItemEntry {
     /**
-     * Plain holder for an entry's type, id, name and url; all fields start empty.
+     * Plain holder for an entry's grade, id, name and url; all fields start empty.
      */
-    public int type;
+    public int grade;
     public int id;
     public String name;
     public String url;
