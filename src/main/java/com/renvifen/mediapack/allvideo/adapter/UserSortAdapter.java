@@ -58,10 +58,10 @@ public class UserSortAdapter extends BaseAdapter {
 			TitleViewHolder holder = new TitleViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemlayout_usersortlist, null);
 			holder.iconView = (ImageView) convertView.findViewById(R.id.sort_img);
-			holder.arrowView = (ImageView) convertView.findViewById(R.id.user_img);
+			holder.avatarView = (ImageView) convertView.findViewById(R.id.user_img);
 			holder.titleView = (TextView) convertView.findViewById(R.id.usersort_num);
 			holder.subtitleView = (TextView) convertView.findViewById(R.id.user_name);
-			holder.priceView = (TextView) convertView.findViewById(R.id.user_level);
+			holder.levelView = (TextView) convertView.findViewById(R.id.user_level);
 			convertView.setTag(holder);
 		}
 		TitleViewHolder holder = (TitleViewHolder) convertView.getTag();
@@ -118,7 +118,7 @@ public class UserSortAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		holder.priceView.setText("等级："+levelStr);
+		holder.levelView.setText("等级："+levelStr);
 		// The placeholder shows while the avatar loads and covers a recycled row's old image; the
 		// circle transform crops it round.
 		Glide.with(context)
@@ -126,7 +126,7 @@ public class UserSortAdapter extends BaseAdapter {
         .fitCenter()
         .placeholder(R.drawable.user_icon)
         .transform(new GlideCircleTransform(context))
-        .into(holder.arrowView);
+        .into(holder.avatarView);
 		return convertView;
 	}
 }

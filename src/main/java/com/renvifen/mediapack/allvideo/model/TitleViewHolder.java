@@ -8,11 +8,11 @@ import android.widget.TextView;
  */
 public class TitleViewHolder {
     /**
-     * Caches a title row's text, price and icon views for reuse.
+     * Caches a ranking row's rank, name, level, medal and avatar views for reuse.
      */
     public TextView titleView;
     public TextView subtitleView;
-    public TextView priceView;
+    public TextView levelView;
     public ImageView iconView;
-    public ImageView arrowView;
+    public ImageView avatarView;
 }
