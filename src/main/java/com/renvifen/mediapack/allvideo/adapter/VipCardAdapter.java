@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class VipCardAdapter extends BaseAdapter {
 
 	Context context;
-	ArrayList items;
+	ArrayList<VipCard> items;
 	/**
 	 * True from the start of a claim until removeItem runs (or VipClaimCallback sees the claim
 	 * fail), so a second card cannot be checked while a claim is in flight.
@@ -35,7 +35,7 @@ public class VipCardAdapter extends BaseAdapter {
 	public boolean processing = false;
 	UserInfo config;
 	
-	public VipCardAdapter(Context context,ArrayList items) {
+	public VipCardAdapter(Context context,ArrayList<VipCard> items) {
 		this.context = context;
 		this.items = items;
 		// User info is read once here, so a later change to the user is not seen until a new
@@ -74,9 +74,9 @@ public class VipCardAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		CardViewHolder holder = (CardViewHolder) convertView.getTag();
-		holder.titleView.setText(((VipCard)items.get(position)).getDay());
-		holder.subtitleView.setText(((VipCard)items.get(position)).getName());
-		holder.priceView.setText(((VipCard)items.get(position)).getDes());
+		holder.titleView.setText(items.get(position).getDay());
+		holder.subtitleView.setText(items.get(position).getName());
+		holder.priceView.setText(items.get(position).getDes());
 
 		// Recycled rows keep their old check state and icons, so every row is reset to the
 		// unchecked, active look before the task check below may dim it.
@@ -90,7 +90,7 @@ public class VipCardAdapter extends BaseAdapter {
 		final RadioButton checkBox = holder.radioButton;
 		// The card id picks the task check both here and in the listener, so both switches must
 		// list the same ids.
-		final int cardid = ((VipCard)items.get(position)).getId();
+		final int cardid = items.get(position).getId();
 
 		// 任务未完成的卡片显示为未激活状态
 		switch (cardid) {

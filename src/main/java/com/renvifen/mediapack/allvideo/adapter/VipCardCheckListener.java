@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.renvifen.mediapack.allvideo.AppPrefs;
 import com.renvifen.mediapack.allvideo.GetVipCardActivity;
-import com.renvifen.mediapack.allvideo.model.VipCard;
 
 /**
  * Handles a card's button being checked: link cards open their uri, task cards are claimed only
@@ -34,9 +33,9 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 			if (isChecked && !adapter.processing) {
 				// Type 2 cards are links, not rewards: the button is unchecked and the uri opened,
 				// with no task check.
-				if (((VipCard)adapter.items.get(position)).getType() == 2) {
+				if (adapter.items.get(position).getType() == 2) {
 					buttonView.setChecked(false);
-					((GetVipCardActivity)adapter.context).openLink(((VipCard)adapter.items.get(position)).getUri());
+					((GetVipCardActivity)adapter.context).openLink(adapter.items.get(position).getUri());
 					
 				} else {
 					switch (type) {
@@ -44,7 +43,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						if (AppPrefs.isTask7Shown(adapter.context, adapter.config.id)) {
 							// getDay must hold a plain integer string such as "7"; any other text
 							// makes parseInt throw.
-							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
+							adapter.claimReward(position, type, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
 						} else {
 							checkBox.setChecked(false);
 							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
@@ -52,7 +51,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						break;
 					case 8:
 						if (AppPrefs.isTask8Shown(adapter.context, adapter.config.id)) {
-							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
+							adapter.claimReward(position, type, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
 						} else {
 							checkBox.setChecked(false);
 							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
@@ -60,7 +59,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						break;
 					case 9:
 						if (AppPrefs.isTask9Shown(adapter.context, adapter.config.id)) {
-							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
+							adapter.claimReward(position, type, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
 						} else {
 							checkBox.setChecked(false);
 							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
@@ -68,7 +67,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						break;
 					case 11:
 						if (AppPrefs.isTask11Shown(adapter.context, adapter.config.id)) {
-							adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
+							adapter.claimReward(position, type, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
 						} else {
 							checkBox.setChecked(false);
 							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
@@ -76,7 +75,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						break;
 					// Ids with no task are claimed at once.
 					default:
-						adapter.claimReward(position, type, checkBox, Integer.parseInt(((VipCard)adapter.items.get(position)).getDay()));
+						adapter.claimReward(position, type, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
 						break;
 					}
 				}
