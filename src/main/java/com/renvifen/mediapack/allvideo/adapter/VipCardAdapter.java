@@ -64,9 +64,9 @@ public class VipCardAdapter extends BaseAdapter {
 		if (convertView == null) {
 			CardViewHolder holder = new CardViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemlayout_getvipcard, null);
-			holder.titleView = (TextView) convertView.findViewById(R.id.text_day);
-			holder.subtitleView = (TextView) convertView.findViewById(R.id.title_getvipcard);
-			holder.priceView = (TextView) convertView.findViewById(R.id.des_getvipcard);
+			holder.dayView = (TextView) convertView.findViewById(R.id.text_day);
+			holder.nameView = (TextView) convertView.findViewById(R.id.title_getvipcard);
+			holder.desView = (TextView) convertView.findViewById(R.id.des_getvipcard);
 			holder.radioButton = (RadioButton) convertView.findViewById(R.id.button_getvipcard);
 			holder.leftIcon = (ImageView)convertView.findViewById(R.id.tag_get);
 			holder.rightIcon = (ImageView)convertView.findViewById(R.id.img_right);
@@ -74,9 +74,9 @@ public class VipCardAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		CardViewHolder holder = (CardViewHolder) convertView.getTag();
-		holder.titleView.setText(items.get(position).getDay());
-		holder.subtitleView.setText(items.get(position).getName());
-		holder.priceView.setText(items.get(position).getDes());
+		holder.dayView.setText(items.get(position).getDay());
+		holder.nameView.setText(items.get(position).getName());
+		holder.desView.setText(items.get(position).getDes());
 
 		// Recycled rows keep their old check state and icons, so every row is reset to the
 		// unchecked, active look before the task check below may dim it.

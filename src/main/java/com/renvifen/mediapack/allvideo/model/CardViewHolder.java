@@ -12,9 +12,9 @@ public class CardViewHolder {
      * Caches one card row's views, including the radio button used to claim the card.
      */
     public ImageView leftIcon;
-    public TextView titleView;
-    public TextView subtitleView;
-    public TextView priceView;
+    public TextView dayView;
+    public TextView nameView;
+    public TextView desView;
     public ImageView rightIcon;
     public ImageView checkIcon;
     public RadioButton radioButton;
