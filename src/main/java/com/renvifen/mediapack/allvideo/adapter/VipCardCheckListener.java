@@ -12,15 +12,15 @@ import com.renvifen.mediapack.allvideo.GetVipCardActivity;
  * once their task is done, and any check made during a claim is undone.
  */
 class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
-	private final int type;
+	private final int cardId;
 	private final RadioButton checkBox;
 	private final int position;
 	final VipCardAdapter adapter;
 	
-	VipCardCheckListener(VipCardAdapter adapter, int pos, int type, RadioButton radioBtn) {
+	VipCardCheckListener(VipCardAdapter adapter, int pos, int cardId, RadioButton radioBtn) {
 		this.adapter = adapter;
 		this.position = pos;
-		this.type = type;
+		this.cardId = cardId;
 		this.checkBox = radioBtn;
 	}
 	
@@ -38,12 +38,12 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 					((GetVipCardActivity)adapter.context).openLink(adapter.items.get(position).getUri());
 					
 				} else {
-					switch (type) {
+					switch (cardId) {
 					case 7:
 						if (AppPrefs.isTask7Shown(adapter.context, adapter.config.id)) {
 							// getDay must hold a plain integer string such as "7"; any other text
 							// makes parseInt throw.
-							adapter.claimReward(position, type, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
+							adapter.claimReward(position, cardId, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
 						} else {
 							checkBox.setChecked(false);
 							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
@@ -51,7 +51,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						break;
 					case 8:
 						if (AppPrefs.isTask8Shown(adapter.context, adapter.config.id)) {
-							adapter.claimReward(position, type, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
+							adapter.claimReward(position, cardId, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
 						} else {
 							checkBox.setChecked(false);
 							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
@@ -59,7 +59,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						break;
 					case 9:
 						if (AppPrefs.isTask9Shown(adapter.context, adapter.config.id)) {
-							adapter.claimReward(position, type, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
+							adapter.claimReward(position, cardId, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
 						} else {
 							checkBox.setChecked(false);
 							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
@@ -67,7 +67,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						break;
 					case 11:
 						if (AppPrefs.isTask11Shown(adapter.context, adapter.config.id)) {
-							adapter.claimReward(position, type, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
+							adapter.claimReward(position, cardId, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
 						} else {
 							checkBox.setChecked(false);
 							AppPrefs.showToast(adapter.context, "任务未完成，不可领取", Toast.LENGTH_SHORT);
@@ -75,7 +75,7 @@ class VipCardCheckListener implements CompoundButton.OnCheckedChangeListener {
 						break;
 					// Ids with no task are claimed at once.
 					default:
-						adapter.claimReward(position, type, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
+						adapter.claimReward(position, cardId, checkBox, Integer.parseInt(adapter.items.get(position).getDay()));
 						break;
 					}
 				}
