@@ -10,11 +10,11 @@ import org.json.JSONObject;
  */
 class ShareInfoCallback implements HttpCallback {
     final ShareActivity activity;
-    private final int shareType;
+    private final int scene;
 
     ShareInfoCallback(ShareActivity activity, int type) {
         this.activity = activity;
-        this.shareType = type;
+        this.scene = type;
     }
 
     /**
@@ -31,11 +31,11 @@ class ShareInfoCallback implements HttpCallback {
                     String title = json.optString("title");
                     String des = json.optString("des");
                     // Type 3 goes to the QQ link share; every other type goes to WeChat along with
-                    // its type.
+                    // the WeChat scene chosen on the tap.
                     if (activity.shareType == 3) {
                         activity.shareToQq(url, title, des);
                     } else {
-                        activity.shareToWx(url, title, des, shareType);
+                        activity.shareToWx(url, title, des, scene);
                     }
                 } else {
                     AppPrefs.showToast(activity, "数据异常", Toast.LENGTH_SHORT);
