@@ -191,18 +191,18 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				.execute();
 	}
 
-	private void applyVipCard(int rnage) {
+	private void applyVipCard(int range) {
 		HashMap params = new HashMap();
 		params.put(
 				"token",
 				userInfo.tokenid);
 		params.put(
 				"card_id",
-				rnage + "");
+				range + "");
 		new ActiveCodeTask(new AppPrefs(),
 				this,
 				"https://api.service.example/api/v2/vipcard/apply",
-				params, new ShareVipCallback(this, rnage)).execute();
+				params, new ShareVipCallback(this, range)).execute();
 	}
 
 	final void markRangeClaimed(int range) {
