@@ -58,10 +58,10 @@ public class UserSortAdapter extends BaseAdapter {
 			TitleViewHolder holder = new TitleViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemlayout_usersortlist, null);
 			holder.iconView = (ImageView) convertView.findViewById(R.id.sort_img);
-			holder.arrowView = (ImageView) convertView.findViewById(R.id.user_img);
+			holder.avatarView = (ImageView) convertView.findViewById(R.id.user_img);
 			holder.titleView = (TextView) convertView.findViewById(R.id.usersort_num);
 			holder.subtitleView = (TextView) convertView.findViewById(R.id.user_name);
-			holder.priceView = (TextView) convertView.findViewById(R.id.user_level);
+			holder.levelView = (TextView) convertView.findViewById(R.id.user_level);
 			convertView.setTag(holder);
 		}
 		TitleViewHolder holder = (TitleViewHolder) convertView.getTag();
@@ -94,7 +94,7 @@ public class UserSortAdapter extends BaseAdapter {
 		
 		holder.subtitleView.setText(((ItemEntry)items.get(position)).name);
 		
-		int level = ((ItemEntry)items.get(position)).type;
+		int level = ((ItemEntry)items.get(position)).grade;
 		// Levels 1 and 2 and any unknown value all show the lowest level name; 3 to 6 map to
 		// higher names.
 		String levelStr = "青铜";
@@ -118,7 +118,7 @@ public class UserSortAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		holder.priceView.setText("等级："+levelStr);
+		holder.levelView.setText("等级："+levelStr);
 		// The placeholder shows while the avatar loads and covers a recycled row's old image; the
 		// circle transform crops it round.
 		Glide.with(context)
@@ -126,7 +126,7 @@ public class UserSortAdapter extends BaseAdapter {
         .fitCenter()
         .placeholder(R.drawable.user_icon)
         .transform(new GlideCircleTransform(context))
-        .into(holder.arrowView);
+        .into(holder.avatarView);
 		return convertView;
 	}
 }
