@@ -339,7 +339,7 @@ public class AppPrefs {
 	}
 
 	/**
-	 * The item previews the newest, last appended, message. Its id carries the unread counter
+	 * The item previews the newest, last appended, message. Its unreadCount carries the counter
 	 * "xitong_show", not a message id.
 	 */
 	@SuppressLint("SimpleDateFormat")
@@ -357,10 +357,10 @@ public class AppPrefs {
 			}
 			if (array != null && array.length() > 0) {
 				JSONObject jo = array.optJSONObject(array.length() - 1);
-				item.selected = jo.optBoolean("isuser");
+				item.fromUser = jo.optBoolean("isuser");
 				// For messages sent by the user the preview shows "content"; otherwise it shows
 				// "des".
-				if (item.selected) {
+				if (item.fromUser) {
 					item.subtitle = jo.optString("content");
 				} else {
 					item.subtitle = jo.optString("des");
@@ -369,12 +369,12 @@ public class AppPrefs {
 				// example, 1700000000 becomes 1700000000000 ms.
 				long time = jo.optLong("created_at") * 1000;
 				SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-				item.label = sdf.format(new Date(time));
+				item.time = sdf.format(new Date(time));
 			}
 		}
 		item.title = "系统消息";
 		item.iconRes = R.drawable.assort_sys;
-		item.id = shownum;
+		item.unreadCount = shownum;
 		return item;
 	}
 
@@ -397,21 +397,21 @@ public class AppPrefs {
 			}
 			if (array != null && array.length() > 0) {
 				JSONObject jo = array.optJSONObject(array.length() - 1);
-				item.selected = jo.optBoolean("isuser");
-				if (item.selected) {
+				item.fromUser = jo.optBoolean("isuser");
+				if (item.fromUser) {
 					item.subtitle = jo.optString("content");
 				} else {
 					item.subtitle = jo.optString("des");
 				}
 				long time = jo.optLong("created_at") * 1000;
 				SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-				item.label = sdf.format(new Date(time));
+				item.time = sdf.format(new Date(time));
 			}
 		}
 
 		item.title = "福利社";
 		item.iconRes = R.drawable.assort_fuli;
-		item.id = shownum;
+		item.unreadCount = shownum;
 		return item;
 	}
 
@@ -434,21 +434,21 @@ public class AppPrefs {
 			}
 			if (array != null && array.length() > 0) {
 				JSONObject jo = array.optJSONObject(array.length() - 1);
-				item.selected = jo.optBoolean("isuser");
-				if (item.selected) {
+				item.fromUser = jo.optBoolean("isuser");
+				if (item.fromUser) {
 					item.subtitle = jo.optString("content");
 				} else {
 					item.subtitle = jo.optString("des");
 				}
 				long time = jo.optLong("created_at") * 1000;
 				SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-				item.label = sdf.format(new Date(time));
+				item.time = sdf.format(new Date(time));
 			}
 		}
 
 		item.title = "客服";
 		item.iconRes = R.drawable.assort_kefu;
-		item.id = shownum;
+		item.unreadCount = shownum;
 		return item;
 	}
 
@@ -606,7 +606,7 @@ public class AppPrefs {
 					currentTime / 1000, false, true);
 			// The unread counter is read back through buildXitongItem after the message is
 			// appended, then bumped by one.
-			int xitongshow = AppPrefs.buildXitongItem(context).id;
+			int xitongshow = AppPrefs.buildXitongItem(context).unreadCount;
 			saveXitongShow(context, xitongshow + 1);
 			showSystemNotification(context, content);
 		}
@@ -832,7 +832,7 @@ public class AppPrefs {
 		long time = currentTime / 1000;
 		saveXitongMessage(context, 0, "领取通知", content, content, null, time,
 				false, true);
-		int xitongshow = buildXitongItem(context).id;
+		int xitongshow = buildXitongItem(context).unreadCount;
 		saveXitongShow(context, xitongshow + 1);
 		showSystemNotification(context, content);
 

@@ -21,8 +21,8 @@ class CountHandler extends Handler {
         AssortItem xitongItem = AppPrefs.buildXitongItem(activity);
         AssortItem fuliItem = AppPrefs.buildFuliItem(activity);
         AssortItem kefuItem = AppPrefs.buildKefuItem(activity);
-        // Each item's id field holds its count here, e.g. 2 + 0 + 1 gives a badge of 3.
-        int total = xitongItem.id + fuliItem.id + kefuItem.id;
+        // Each item's unreadCount is summed, e.g. 2 + 0 + 1 gives a badge of 3.
+        int total = xitongItem.unreadCount + fuliItem.unreadCount + kefuItem.unreadCount;
         activity.messageTab.setNum(total);
     }
 }

@@ -41,7 +41,7 @@ class MessageCallback implements HttpCallback {
                                     newCount++;
                                 }
                             }
-                            int sysUnread = newCount + sysItem.id;
+                            int sysUnread = newCount + sysItem.unreadCount;
                             AppPrefs.saveXitongShow(service, sysUnread);
                         } else {
                             AppPrefs.saveXitongContent(service, sysArr.toString(), sysCount);
@@ -63,7 +63,7 @@ class MessageCallback implements HttpCallback {
                                     newCount++;
                                 }
                             }
-                            int adUnread = newCount + adItem.id;
+                            int adUnread = newCount + adItem.unreadCount;
                             AppPrefs.saveFuliShow(service, adUnread);
                         } else {
                             AppPrefs.saveFuliContent(service, adArr.toString(), adCount);
@@ -85,7 +85,7 @@ class MessageCallback implements HttpCallback {
                                     newCount++;
                                 }
                             }
-                            int scUnread = newCount + scItem.id;
+                            int scUnread = newCount + scItem.unreadCount;
                             AppPrefs.saveKefuShow(service, scUnread);
                         } else {
                             AppPrefs.saveKefuContent(service, serviceArr.toString(), scCount);

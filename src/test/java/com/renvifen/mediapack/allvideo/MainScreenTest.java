@@ -136,19 +136,19 @@ public class MainScreenTest extends ApiTest {
             ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GetMsgService.FETCH_INTERVAL));
             Env.waitFor(() -> "3".equals(badge(mc.get())));
-            assertEquals(1, AppPrefs.buildXitongItem(app).id);
+            assertEquals(1, AppPrefs.buildXitongItem(app).unreadCount);
 
             sys.put(new JSONObject().put("id", 102).put("title", "系统通知").put("des", "新消息")
                     .put("content", "<p>新消息</p>").put("url", "").put("created_at", 1700090000L));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GetMsgService.FETCH_INTERVAL));
             Env.waitFor(() -> "4".equals(badge(mc.get())));
-            assertEquals(2, AppPrefs.buildXitongItem(app).id);
+            assertEquals(2, AppPrefs.buildXitongItem(app).unreadCount);
             assertEquals(2, new JSONArray(AppPrefs.getXitongContent(app)).length());
             assertEquals("新消息", AppPrefs.buildXitongItem(app).subtitle);
             assertEquals(1, new JSONArray(AppPrefs.getFuliContent(app)).length());
-            assertEquals(1, AppPrefs.buildFuliItem(app).id);
+            assertEquals(1, AppPrefs.buildFuliItem(app).unreadCount);
             assertEquals(1, new JSONArray(AppPrefs.getKefuContent(app)).length());
-            assertEquals(1, AppPrefs.buildKefuItem(app).id);
+            assertEquals(1, AppPrefs.buildKefuItem(app).unreadCount);
         } finally {
             service.destroy();
             if (sys.length() > 1) {
@@ -169,21 +169,21 @@ public class MainScreenTest extends ApiTest {
         callback.onResult(true, new JSONObject().put("status", 1)
                 .put("xitong", new JSONArray().put(msg(1)).put(msg(2)))
                 .put("fulishe", new JSONArray()).put("kefu", new JSONArray().put(msg(3))).toString());
-        assertEquals(2, AppPrefs.buildXitongItem(app).id);
+        assertEquals(2, AppPrefs.buildXitongItem(app).unreadCount);
         assertNull(AppPrefs.getFuliContent(app));
-        assertEquals(0, AppPrefs.buildFuliItem(app).id);
-        assertEquals(1, AppPrefs.buildKefuItem(app).id);
+        assertEquals(0, AppPrefs.buildFuliItem(app).unreadCount);
+        assertEquals(1, AppPrefs.buildKefuItem(app).unreadCount);
 
         // Next reply: only unseen ids are added, on top of the unread count.
         callback.onResult(true, new JSONObject().put("status", 1)
                 .put("xitong", new JSONArray().put(msg(1)).put(msg(2)).put(msg(4)))
                 .put("fulishe", new JSONArray().put(msg(5)))
                 .put("kefu", new JSONArray().put(msg(3)).put(msg(6))).toString());
-        assertEquals(3, AppPrefs.buildXitongItem(app).id);
+        assertEquals(3, AppPrefs.buildXitongItem(app).unreadCount);
         assertEquals("d4", AppPrefs.buildXitongItem(app).subtitle);
         assertEquals(3, new JSONArray(AppPrefs.getXitongContent(app)).length());
-        assertEquals(1, AppPrefs.buildFuliItem(app).id);
-        assertEquals(2, AppPrefs.buildKefuItem(app).id);
+        assertEquals(1, AppPrefs.buildFuliItem(app).unreadCount);
+        assertEquals(2, AppPrefs.buildKefuItem(app).unreadCount);
         assertEquals(2, new JSONArray(AppPrefs.getKefuContent(app)).length());
 
         // Another status, bad JSON or a failed request change nothing.
@@ -192,7 +192,7 @@ public class MainScreenTest extends ApiTest {
         callback.onResult(true, "<html>");
         callback.onResult(false, null);
         assertEquals(before, AppPrefs.getXitongContent(app));
-        assertEquals(3, AppPrefs.buildXitongItem(app).id);
+        assertEquals(3, AppPrefs.buildXitongItem(app).unreadCount);
     }
 
     @Test

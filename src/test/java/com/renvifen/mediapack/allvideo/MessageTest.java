@@ -136,7 +136,7 @@ public class MessageTest extends ApiTest {
         AppPrefs.saveVipDate(app, soon + 2 * 86400, 3);
         String three = "抱歉，您的VIP即将于3日后过期，请及时到“领VIP”内领取时长";
         assertEquals(three, AppPrefs.buildXitongItem(app).subtitle);
-        assertEquals(1, AppPrefs.buildXitongItem(app).id);
+        assertEquals(1, AppPrefs.buildXitongItem(app).unreadCount);
         assertEquals(three, notices().get(0));
         AppPrefs.saveVipDate(app, soon, 1);
         assertEquals(1, notices().size());
@@ -145,13 +145,13 @@ public class MessageTest extends ApiTest {
         AppPrefs.saveUserInfo(app, "1", "", "", "13700889999", "", "t", soon + 86400, 2, 1);
         String two = "抱歉，您的VIP即将于2日后过期，请及时到“领VIP”内领取时长";
         assertEquals(two, AppPrefs.buildXitongItem(app).subtitle);
-        assertEquals(2, AppPrefs.buildXitongItem(app).id);
+        assertEquals(2, AppPrefs.buildXitongItem(app).unreadCount);
         assertTrue(notices().contains(two));
 
         AppPrefs.showVipGiftToast(app, 7);
         String gift = "恭喜您" + new SimpleDateFormat("yyyy年MM月dd日").format(new Date()) + "成功领取VIP7天";
         assertEquals(gift, AppPrefs.buildXitongItem(app).subtitle);
-        assertEquals(3, AppPrefs.buildXitongItem(app).id);
+        assertEquals(3, AppPrefs.buildXitongItem(app).unreadCount);
         assertTrue(notices().contains(gift));
         assertTrue(ShadowToast.getLatestToast().getView().getBackground() != null);
     }

@@ -68,10 +68,10 @@ public class MsgAssortAdapter extends BaseAdapter {
 			subtitle = "";
 		}
 		holder.descView.setText(subtitle);
-		holder.dayView.setText(((AssortItem)items.get(position)).label);
-		// The item's id field is shown as the badge number; zero hides the badge so an empty
+		holder.dayView.setText(((AssortItem)items.get(position)).time);
+		// The item's unreadCount is shown as the badge number; zero hides the badge so an empty
 		// category shows no "0".
-		final int count = ((AssortItem)items.get(position)).id;
+		final int count = ((AssortItem)items.get(position)).unreadCount;
 		if (count != 0) {
 			// Both branches set visibility because rows are recycled and may still show the last
 			// row's badge.

@@ -3,20 +3,20 @@ package com.renvifen.mediapack.allvideo.model;
 import com.renvifen.mediapack.allvideo.R;
 
 /**
- * 视频分类数据
+ * 消息分类数据：图标、标题、最后一条消息的预览和时间、未读数
  */
 public class AssortItem {
-    public boolean selected;
+    public boolean fromUser;
     public int iconRes;
-    public int id;
+    public int unreadCount;
     public String title;
     public String subtitle;
-    public String label;
+    public String time;
     public AssortItem() {
-        // Defaults to the system category icon; selected is false and id is 0 until set.
+        // Defaults to the system category icon; fromUser is false and unreadCount is 0 until set.
         this.iconRes = R.drawable.assort_sys;
         this.title = null;
         this.subtitle = null;
-        this.label = null;
+        this.time = null;
     }
 }
