@@ -96,11 +96,11 @@ public class MsgListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			LayoutViewHolder holder = new LayoutViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemlayout_msglist, null);
-			holder.titleView = (TextView) convertView.findViewById(R.id.msg_time);
-			holder.timeView = (TextView) convertView.findViewById(R.id.sys_msg_content);
-			holder.countView = (TextView) convertView.findViewById(R.id.user_msg_content);
-			holder.arrowView = (ImageView) convertView.findViewById(R.id.user_img);
-			holder.coverView = (ImageView) convertView.findViewById(R.id.sys_img);
+			holder.timeView = (TextView) convertView.findViewById(R.id.msg_time);
+			holder.sysContentView = (TextView) convertView.findViewById(R.id.sys_msg_content);
+			holder.userContentView = (TextView) convertView.findViewById(R.id.user_msg_content);
+			holder.userIconView = (ImageView) convertView.findViewById(R.id.user_img);
+			holder.sysIconView = (ImageView) convertView.findViewById(R.id.sys_img);
 			holder.topLayout = (RelativeLayout) convertView.findViewById(R.id.sys_msg);
 			holder.bottomLayout = (RelativeLayout) convertView.findViewById(R.id.user_msg);
 			convertView.setTag(holder);
@@ -110,46 +110,46 @@ public class MsgListAdapter extends BaseAdapter {
 			// visible decides if the time header shows above the user's own message; incoming
 			// messages always show it.
 			if (((OptionItem)items.get(position)).visible) {
-				holder.titleView.setVisibility(View.VISIBLE);
-				holder.titleView.setText(((OptionItem)items.get(position)).extra);
+				holder.timeView.setVisibility(View.VISIBLE);
+				holder.timeView.setText(((OptionItem)items.get(position)).extra);
 			} else {
-				holder.titleView.setVisibility(View.GONE);
+				holder.timeView.setVisibility(View.GONE);
 			}
 			holder.bottomLayout.setVisibility(View.VISIBLE);
 			holder.topLayout.setVisibility(View.GONE);
 			
 			// 用户头像
 			if (TextUtils.isEmpty(config.userpic) || config.userpic.equals("null")) {
-				holder.arrowView.setBackgroundResource(R.drawable.user_icon);
+				holder.userIconView.setBackgroundResource(R.drawable.user_icon);
 			} else if (headerFile.exists()) {
 				// The file is decoded on every bind and on the UI thread.
 				Bitmap bitmap = BitmapFactory.decodeFile(headerFile.getAbsolutePath());
-				holder.arrowView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+				holder.userIconView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			} else {
-				holder.arrowView.setBackgroundResource(R.drawable.user_icon);
+				holder.userIconView.setBackgroundResource(R.drawable.user_icon);
 			}
 			
 			// 准备内容文本
-			holder.countView.setText(((OptionItem)items.get(position)).subtitle);
+			holder.userContentView.setText(((OptionItem)items.get(position)).subtitle);
 		} else {
-			holder.titleView.setVisibility(View.VISIBLE);
+			holder.timeView.setVisibility(View.VISIBLE);
 			holder.bottomLayout.setVisibility(View.GONE);
 			holder.topLayout.setVisibility(View.VISIBLE);
-			holder.titleView.setText(((OptionItem)items.get(position)).extra);
-			holder.coverView.setImageResource(defaultIcon);
+			holder.timeView.setText(((OptionItem)items.get(position)).extra);
+			holder.sysIconView.setImageResource(defaultIcon);
 			// Incoming text is HTML; the image getter and tag handler draw inline images and
 			// custom tags into this view, using its current text colours.
-			MyImageGetter imageGetter = new MyImageGetter(context, holder.timeView);
+			MyImageGetter imageGetter = new MyImageGetter(context, holder.sysContentView);
 			String htmltxt = ((OptionItem)items.get(position)).subtitle;
-			CustomTagHandler taghandler = new CustomTagHandler(context, holder.timeView.getTextColors());
+			CustomTagHandler taghandler = new CustomTagHandler(context, holder.sysContentView.getTextColors());
 			Spanned hText = Html.fromHtml(htmltxt, imageGetter, taghandler);
-			holder.timeView.setText(hText);
+			holder.sysContentView.setText(hText);
 			// Text is selectable only for type 2, so it can be copied there; it is set both ways
 			// because rows are recycled.
 			if (type == 2) {
-				holder.timeView.setTextIsSelectable(true);
+				holder.sysContentView.setTextIsSelectable(true);
 			} else {
-				holder.timeView.setTextIsSelectable(false);
+				holder.sysContentView.setTextIsSelectable(false);
 			}
 		}
 		return convertView;

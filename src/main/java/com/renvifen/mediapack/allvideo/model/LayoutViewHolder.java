@@ -11,11 +11,11 @@ public class LayoutViewHolder {
     /**
      * Caches the views of a row that switches between its top and bottom layouts.
      */
-    public TextView titleView;
-    public TextView countView;
     public TextView timeView;
+    public TextView userContentView;
+    public TextView sysContentView;
     public RelativeLayout topLayout;
-    public ImageView coverView;
-    public ImageView arrowView;
+    public ImageView sysIconView;
+    public ImageView userIconView;
     public RelativeLayout bottomLayout;
 }
