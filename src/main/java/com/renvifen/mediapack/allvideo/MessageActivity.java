@@ -85,10 +85,10 @@ public class MessageActivity extends Activity implements View.OnClickListener {
                 continue;
             }
             OptionItem item = new OptionItem();
-            item.enabled = jo.optBoolean("isuser");
-            item.visible = jo.optBoolean("showtime");
+            item.fromUser = jo.optBoolean("isuser");
+            item.showTime = jo.optBoolean("showtime");
             // created_at is in seconds
-            item.extra = sdf.format(new Date(jo.optLong("created_at") * 1000));
+            item.time = sdf.format(new Date(jo.optLong("created_at") * 1000));
             item.subtitle = jo.optString("content");
             list.add(item);
         }

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows one message thread. Items with enabled set are drawn as the user's own message, the rest
+ * Shows one message thread. Items with fromUser set are drawn as the user's own message, the rest
  * as a message from the category given by type.
  */
 public class MsgListAdapter extends BaseAdapter {
@@ -106,12 +106,12 @@ public class MsgListAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		LayoutViewHolder holder = (LayoutViewHolder) convertView.getTag();
-		if (((OptionItem)items.get(position)).enabled) {
-			// visible decides if the time header shows above the user's own message; incoming
+		if (((OptionItem)items.get(position)).fromUser) {
+			// showTime decides if the time header shows above the user's own message; incoming
 			// messages always show it.
-			if (((OptionItem)items.get(position)).visible) {
+			if (((OptionItem)items.get(position)).showTime) {
 				holder.timeView.setVisibility(View.VISIBLE);
-				holder.timeView.setText(((OptionItem)items.get(position)).extra);
+				holder.timeView.setText(((OptionItem)items.get(position)).time);
 			} else {
 				holder.timeView.setVisibility(View.GONE);
 			}
@@ -135,7 +135,7 @@ public class MsgListAdapter extends BaseAdapter {
 			holder.timeView.setVisibility(View.VISIBLE);
 			holder.bottomLayout.setVisibility(View.GONE);
 			holder.topLayout.setVisibility(View.VISIBLE);
-			holder.timeView.setText(((OptionItem)items.get(position)).extra);
+			holder.timeView.setText(((OptionItem)items.get(position)).time);
 			holder.sysIconView.setImageResource(defaultIcon);
 			// Incoming text is HTML; the image getter and tag handler draw inline images and
 			// custom tags into this view, using its current text colours.

@@ -1,22 +1,22 @@
 package com.renvifen.mediapack.allvideo.model;
 
 /**
- * 选项数据
+ * 一条消息的数据
  */
 public class OptionItem {
     public String title;
     public String subtitle;
     public String detail;
-    public boolean enabled;
-    public String extra;
-    public boolean visible;
+    public boolean fromUser;
+    public String time;
+    public boolean showTime;
     /**
-     * Both booleans start false, so a new option is disabled and hidden until set.
+     * Both booleans start false, so a new item is an incoming message without a time header.
      */
     public OptionItem() {
         this.title = null;
         this.subtitle = null;
         this.detail = null;
-        this.extra = null;
+        this.time = null;
     }
 }
