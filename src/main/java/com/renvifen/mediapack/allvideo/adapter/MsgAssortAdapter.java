@@ -54,8 +54,8 @@ public class MsgAssortAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemlayout_msgassort, null);
 			holder.nameView = (TextView) convertView.findViewById(R.id.assort_title);
 			holder.descView = (TextView) convertView.findViewById(R.id.msg_hint);
-			holder.dayView = (TextView) convertView.findViewById(R.id.msg_time);
-			holder.uriView = (TextView) convertView.findViewById(R.id.msg_num);
+			holder.timeView = (TextView) convertView.findViewById(R.id.msg_time);
+			holder.countView = (TextView) convertView.findViewById(R.id.msg_num);
 			holder.coverView = (ImageView) convertView.findViewById(R.id.assort_img);
 			convertView.setTag(holder);
 		}
@@ -68,17 +68,17 @@ public class MsgAssortAdapter extends BaseAdapter {
 			subtitle = "";
 		}
 		holder.descView.setText(subtitle);
-		holder.dayView.setText(((AssortItem)items.get(position)).time);
+		holder.timeView.setText(((AssortItem)items.get(position)).time);
 		// The item's unreadCount is shown as the badge number; zero hides the badge so an empty
 		// category shows no "0".
 		final int count = ((AssortItem)items.get(position)).unreadCount;
 		if (count != 0) {
 			// Both branches set visibility because rows are recycled and may still show the last
 			// row's badge.
-			holder.uriView.setVisibility(View.VISIBLE);
-			holder.uriView.setText(count+"");
+			holder.countView.setVisibility(View.VISIBLE);
+			holder.countView.setText(count+"");
 		} else {
-			holder.uriView.setVisibility(View.GONE);
+			holder.countView.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -11,8 +11,8 @@ public class ItemViewHolder {
      * Caches a list row's views so they are not looked up again on reuse.
      */
     public TextView nameView;
-    public TextView uriView;
-    public TextView dayView;
+    public TextView countView;
+    public TextView timeView;
     public TextView descView;
     public ImageView coverView;
 }
