@@ -248,7 +248,7 @@ public class AppPrefs {
 	 * Messages are appended to a JSON array held as one string under "xitong". A stored value that
 	 * does not parse as JSON makes this a silent no-op.
 	 */
-	public static void saveXitongMessage(Context context, int id, String type,
+	public static void saveXitongMessage(Context context, int id, String title,
 			String content, String des, String url, long created_time,
 			boolean isuser, boolean showtime) {
 		SharedPreferences sp = context.getSharedPreferences("msgdata",
@@ -263,7 +263,7 @@ public class AppPrefs {
 			}
 			JSONObject jo = new JSONObject();
 			jo.put("id", id);
-			jo.put("title", type);
+			jo.put("title", title);
 			jo.put("content", content);
 			jo.put("des", des);
 			jo.put("created_at", created_time);
@@ -279,7 +279,7 @@ public class AppPrefs {
 	/**
 	 * This works the same way as saveXitongMessage, but on the "fuli" array.
 	 */
-	public static void saveFuliMessage(Context context, int id, String type,
+	public static void saveFuliMessage(Context context, int id, String title,
 			String content, String des, String url, long created_time,
 			boolean isuser, boolean showtime) {
 		SharedPreferences sp = context.getSharedPreferences("msgdata",
@@ -294,7 +294,7 @@ public class AppPrefs {
 			}
 			JSONObject jo = new JSONObject();
 			jo.put("id", id);
-			jo.put("title", type);
+			jo.put("title", title);
 			jo.put("content", content);
 			jo.put("des", des);
 			jo.put("created_at", created_time);
@@ -310,7 +310,7 @@ public class AppPrefs {
 	/**
 	 * This works the same way as saveXitongMessage, but on the "kefu" array.
 	 */
-	public static void saveKefuMessage(Context context, int id, String type,
+	public static void saveKefuMessage(Context context, int id, String title,
 			String content, String des, String url, long created_time,
 			boolean isuser, boolean showtime) {
 		SharedPreferences sp = context.getSharedPreferences("msgdata",
@@ -325,7 +325,7 @@ public class AppPrefs {
 			}
 			JSONObject jo = new JSONObject();
 			jo.put("id", id);
-			jo.put("title", type);
+			jo.put("title", title);
 			jo.put("content", content);
 			jo.put("des", des);
 			jo.put("created_at", created_time);
@@ -883,7 +883,7 @@ public class AppPrefs {
 	}
 
 	private static void showSystemNotification(Context context,
-			String title) {
+			String content) {
 		Random random = new Random();
 
 		NotificationManager notificationManager = (NotificationManager) context
@@ -895,7 +895,7 @@ public class AppPrefs {
 				.setLargeIcon(
 						BitmapFactory.decodeResource(context.getResources(),
 								R.drawable.icon_01)).setContentTitle("系统消息")
-				.setContentText(title).setAutoCancel(true);
+				.setContentText(content).setAutoCancel(true);
 
 		Intent intent = new Intent(context, GetVipCardActivity.class);
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
@@ -1013,14 +1013,14 @@ public class AppPrefs {
 		}
 		nick.setText(userinfo.nick);
 
-		final Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
-		getvipcard.setOnClickListener(new VipCardClickListener(loadingDialog,
+		final Dialog vipDialog = new Dialog(context, R.style.loading_dialog);
+		getvipcard.setOnClickListener(new VipCardClickListener(vipDialog,
 				context));
-		close.setOnClickListener(new DialogCloseListener(loadingDialog));
-		loadingDialog.setContentView(dialog_view, new LayoutParams(
+		close.setOnClickListener(new DialogCloseListener(vipDialog));
+		vipDialog.setContentView(dialog_view, new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		loadingDialog.show();
-		return loadingDialog;
+		vipDialog.show();
+		return vipDialog;
 	}
 
 	/**
