@@ -67,9 +67,9 @@ public class MyImageGetter implements Html.ImageGetter {
 	static class ImageAsync extends AsyncTask<String, Void, Drawable> {
 		private URLDrawable drawable;
 		final MyImageGetter imageGetter;
-		public ImageAsync(MyImageGetter wrapper, URLDrawable url) {
+		public ImageAsync(MyImageGetter wrapper, URLDrawable placeholder) {
 			this.imageGetter = wrapper;
-			this.drawable = url;
+			this.drawable = placeholder;
 		}
 
 		@Override
