@@ -30,7 +30,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
     TextView titleView;
     ListView listView;
     MsgListAdapter adapter;
-    ArrayList items;
+    ArrayList<OptionItem> items;
     int position;
 
     @Override
@@ -55,8 +55,8 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 
     /** 读取该分类保存的消息，按保存顺序 */
     @SuppressLint("SimpleDateFormat")
-    final ArrayList loadItems() {
-        ArrayList list = new ArrayList();
+    final ArrayList<OptionItem> loadItems() {
+        ArrayList<OptionItem> list = new ArrayList<>();
         String content;
         switch (position) {
             case 1:

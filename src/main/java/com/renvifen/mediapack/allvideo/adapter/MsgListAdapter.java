@@ -35,13 +35,13 @@ public class MsgListAdapter extends BaseAdapter {
 
 	File headerFile;
 	Context context;
-	ArrayList items;
+	ArrayList<OptionItem> items;
 	boolean selected = false;
 	int defaultIcon = R.drawable.assort_sys;
 	int type = 0;
 	UserInfo config;
 	
-	public MsgListAdapter(Context context, ArrayList items, int type) {
+	public MsgListAdapter(Context context, ArrayList<OptionItem> items, int type) {
 		this.context = context;
 		this.items = items;
 		this.type = type;
@@ -70,7 +70,7 @@ public class MsgListAdapter extends BaseAdapter {
 	/**
 	 * Passing null is allowed: getCount then reports 0 and the list shows empty.
 	 */
-	public void setItems(ArrayList items) {
+	public void setItems(ArrayList<OptionItem> items) {
 		this.items = items;
 		notifyDataSetChanged();
 	}
@@ -106,12 +106,12 @@ public class MsgListAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		LayoutViewHolder holder = (LayoutViewHolder) convertView.getTag();
-		if (((OptionItem)items.get(position)).fromUser) {
+		if (items.get(position).fromUser) {
 			// showTime decides if the time header shows above the user's own message; incoming
 			// messages always show it.
-			if (((OptionItem)items.get(position)).showTime) {
+			if (items.get(position).showTime) {
 				holder.timeView.setVisibility(View.VISIBLE);
-				holder.timeView.setText(((OptionItem)items.get(position)).time);
+				holder.timeView.setText(items.get(position).time);
 			} else {
 				holder.timeView.setVisibility(View.GONE);
 			}
@@ -130,17 +130,17 @@ public class MsgListAdapter extends BaseAdapter {
 			}
 			
 			// 准备内容文本
-			holder.userContentView.setText(((OptionItem)items.get(position)).subtitle);
+			holder.userContentView.setText(items.get(position).subtitle);
 		} else {
 			holder.timeView.setVisibility(View.VISIBLE);
 			holder.bottomLayout.setVisibility(View.GONE);
 			holder.topLayout.setVisibility(View.VISIBLE);
-			holder.timeView.setText(((OptionItem)items.get(position)).time);
+			holder.timeView.setText(items.get(position).time);
 			holder.sysIconView.setImageResource(defaultIcon);
 			// Incoming text is HTML; the image getter and tag handler draw inline images and
 			// custom tags into this view, using its current text colours.
 			MyImageGetter imageGetter = new MyImageGetter(context, holder.sysContentView);
-			String htmltxt = ((OptionItem)items.get(position)).subtitle;
+			String htmltxt = items.get(position).subtitle;
 			CustomTagHandler taghandler = new CustomTagHandler(context, holder.sysContentView.getTextColors());
 			Spanned hText = Html.fromHtml(htmltxt, imageGetter, taghandler);
 			holder.sysContentView.setText(hText);
