@@ -23,10 +23,10 @@ import java.util.ArrayList;
 public class MsgAssortAdapter extends BaseAdapter {
 
 	Context context;
-	ArrayList items;
+	ArrayList<AssortItem> items;
 	boolean selected = false;
 	
-	public MsgAssortAdapter(Context context,ArrayList items) {
+	public MsgAssortAdapter(Context context,ArrayList<AssortItem> items) {
 		this.context = context;
 		this.items = items;
 	}
@@ -60,18 +60,18 @@ public class MsgAssortAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
-		Glide.with(context).load(((AssortItem)items.get(position)).iconRes).centerCrop().into(holder.coverView);
-		holder.nameView.setText(((AssortItem)items.get(position)).title);
-		String subtitle = ((AssortItem)items.get(position)).subtitle;
+		Glide.with(context).load(items.get(position).iconRes).centerCrop().into(holder.coverView);
+		holder.nameView.setText(items.get(position).title);
+		String subtitle = items.get(position).subtitle;
 		// A null subtitle would otherwise be passed to setText; it is swapped for an empty string.
 		if (TextUtils.isEmpty(subtitle)) {
 			subtitle = "";
 		}
 		holder.descView.setText(subtitle);
-		holder.timeView.setText(((AssortItem)items.get(position)).time);
+		holder.timeView.setText(items.get(position).time);
 		// The item's unreadCount is shown as the badge number; zero hides the badge so an empty
 		// category shows no "0".
-		final int count = ((AssortItem)items.get(position)).unreadCount;
+		final int count = items.get(position).unreadCount;
 		if (count != 0) {
 			// Both branches set visibility because rows are recycled and may still show the last
 			// row's badge.

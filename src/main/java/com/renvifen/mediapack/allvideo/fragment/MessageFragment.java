@@ -33,7 +33,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     ImageView vipImage;
     UserInfo userInfo;
 
-    ArrayList messages;
+    ArrayList<AssortItem> messages;
 
     TextView clearButton;
 
@@ -59,7 +59,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 
     /** 读取消息列表 */
     final void loadMessages() {
-        this.messages = new ArrayList();
+        this.messages = new ArrayList<>();
 
         for (int i = 0; i < 3; i++) {
             AssortItem item = null;
@@ -96,7 +96,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
         }
         Intent intent = new Intent(this.getActivity(), MessageActivity.class);
         intent.putExtra("position", position);
-        AssortItem item = (AssortItem) this.messages.get(position);
+        AssortItem item = this.messages.get(position);
         intent.putExtra("title", item.title);
         this.getActivity().startActivity(intent);
     }
