@@ -31,7 +31,6 @@ public class MyImageGetter implements Html.ImageGetter {
 	public MyImageGetter(Context context,TextView tv) {
 		this.context = context;
 		this.tv = tv;
-		dis = new DisplayMetrics();
 		dis = context.getResources().getDisplayMetrics();
 	}
 
