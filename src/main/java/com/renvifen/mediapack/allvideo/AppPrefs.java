@@ -248,7 +248,7 @@ public class AppPrefs {
 	 * Messages are appended to a JSON array held as one string under "xitong". A stored value that
 	 * does not parse as JSON makes this a silent no-op.
 	 */
-	public static void saveXitongMessage(Context context, int id, String type,
+	public static void saveXitongMessage(Context context, int id, String title,
 			String content, String des, String url, long created_time,
 			boolean isuser, boolean showtime) {
 		SharedPreferences sp = context.getSharedPreferences("msgdata",
@@ -263,7 +263,7 @@ public class AppPrefs {
 			}
 			JSONObject jo = new JSONObject();
 			jo.put("id", id);
-			jo.put("title", type);
+			jo.put("title", title);
 			jo.put("content", content);
 			jo.put("des", des);
 			jo.put("created_at", created_time);
@@ -279,7 +279,7 @@ public class AppPrefs {
 	/**
 	 * This works the same way as saveXitongMessage, but on the "fuli" array.
 	 */
-	public static void saveFuliMessage(Context context, int id, String type,
+	public static void saveFuliMessage(Context context, int id, String title,
 			String content, String des, String url, long created_time,
 			boolean isuser, boolean showtime) {
 		SharedPreferences sp = context.getSharedPreferences("msgdata",
@@ -294,7 +294,7 @@ public class AppPrefs {
 			}
 			JSONObject jo = new JSONObject();
 			jo.put("id", id);
-			jo.put("title", type);
+			jo.put("title", title);
 			jo.put("content", content);
 			jo.put("des", des);
 			jo.put("created_at", created_time);
@@ -310,7 +310,7 @@ public class AppPrefs {
 	/**
 	 * This works the same way as saveXitongMessage, but on the "kefu" array.
 	 */
-	public static void saveKefuMessage(Context context, int id, String type,
+	public static void saveKefuMessage(Context context, int id, String title,
 			String content, String des, String url, long created_time,
 			boolean isuser, boolean showtime) {
 		SharedPreferences sp = context.getSharedPreferences("msgdata",
@@ -325,7 +325,7 @@ public class AppPrefs {
 			}
 			JSONObject jo = new JSONObject();
 			jo.put("id", id);
-			jo.put("title", type);
+			jo.put("title", title);
 			jo.put("content", content);
 			jo.put("des", des);
 			jo.put("created_at", created_time);
@@ -339,7 +339,7 @@ public class AppPrefs {
 	}
 
 	/**
-	 * The item previews the newest, last appended, message. Its id carries the unread counter
+	 * The item previews the newest, last appended, message. Its unreadCount carries the counter
 	 * "xitong_show", not a message id.
 	 */
 	@SuppressLint("SimpleDateFormat")
@@ -357,10 +357,10 @@ public class AppPrefs {
 			}
 			if (array != null && array.length() > 0) {
 				JSONObject jo = array.optJSONObject(array.length() - 1);
-				item.selected = jo.optBoolean("isuser");
+				item.fromUser = jo.optBoolean("isuser");
 				// For messages sent by the user the preview shows "content"; otherwise it shows
 				// "des".
-				if (item.selected) {
+				if (item.fromUser) {
 					item.subtitle = jo.optString("content");
 				} else {
 					item.subtitle = jo.optString("des");
@@ -369,12 +369,12 @@ public class AppPrefs {
 				// example, 1700000000 becomes 1700000000000 ms.
 				long time = jo.optLong("created_at") * 1000;
 				SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-				item.label = sdf.format(new Date(time));
+				item.time = sdf.format(new Date(time));
 			}
 		}
 		item.title = "系统消息";
 		item.iconRes = R.drawable.assort_sys;
-		item.id = shownum;
+		item.unreadCount = shownum;
 		return item;
 	}
 
@@ -397,21 +397,21 @@ public class AppPrefs {
 			}
 			if (array != null && array.length() > 0) {
 				JSONObject jo = array.optJSONObject(array.length() - 1);
-				item.selected = jo.optBoolean("isuser");
-				if (item.selected) {
+				item.fromUser = jo.optBoolean("isuser");
+				if (item.fromUser) {
 					item.subtitle = jo.optString("content");
 				} else {
 					item.subtitle = jo.optString("des");
 				}
 				long time = jo.optLong("created_at") * 1000;
 				SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-				item.label = sdf.format(new Date(time));
+				item.time = sdf.format(new Date(time));
 			}
 		}
 
 		item.title = "福利社";
 		item.iconRes = R.drawable.assort_fuli;
-		item.id = shownum;
+		item.unreadCount = shownum;
 		return item;
 	}
 
@@ -434,21 +434,21 @@ public class AppPrefs {
 			}
 			if (array != null && array.length() > 0) {
 				JSONObject jo = array.optJSONObject(array.length() - 1);
-				item.selected = jo.optBoolean("isuser");
-				if (item.selected) {
+				item.fromUser = jo.optBoolean("isuser");
+				if (item.fromUser) {
 					item.subtitle = jo.optString("content");
 				} else {
 					item.subtitle = jo.optString("des");
 				}
 				long time = jo.optLong("created_at") * 1000;
 				SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-				item.label = sdf.format(new Date(time));
+				item.time = sdf.format(new Date(time));
 			}
 		}
 
 		item.title = "客服";
 		item.iconRes = R.drawable.assort_kefu;
-		item.id = shownum;
+		item.unreadCount = shownum;
 		return item;
 	}
 
@@ -606,7 +606,7 @@ public class AppPrefs {
 					currentTime / 1000, false, true);
 			// The unread counter is read back through buildXitongItem after the message is
 			// appended, then bumped by one.
-			int xitongshow = AppPrefs.buildXitongItem(context).id;
+			int xitongshow = AppPrefs.buildXitongItem(context).unreadCount;
 			saveXitongShow(context, xitongshow + 1);
 			showSystemNotification(context, content);
 		}
@@ -832,7 +832,7 @@ public class AppPrefs {
 		long time = currentTime / 1000;
 		saveXitongMessage(context, 0, "领取通知", content, content, null, time,
 				false, true);
-		int xitongshow = buildXitongItem(context).id;
+		int xitongshow = buildXitongItem(context).unreadCount;
 		saveXitongShow(context, xitongshow + 1);
 		showSystemNotification(context, content);
 
@@ -883,7 +883,7 @@ public class AppPrefs {
 	}
 
 	private static void showSystemNotification(Context context,
-			String title) {
+			String content) {
 		Random random = new Random();
 
 		NotificationManager notificationManager = (NotificationManager) context
@@ -895,7 +895,7 @@ public class AppPrefs {
 				.setLargeIcon(
 						BitmapFactory.decodeResource(context.getResources(),
 								R.drawable.icon_01)).setContentTitle("系统消息")
-				.setContentText(title).setAutoCancel(true);
+				.setContentText(content).setAutoCancel(true);
 
 		Intent intent = new Intent(context, GetVipCardActivity.class);
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
@@ -1013,14 +1013,14 @@ public class AppPrefs {
 		}
 		nick.setText(userinfo.nick);
 
-		final Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
-		getvipcard.setOnClickListener(new VipCardClickListener(loadingDialog,
+		final Dialog vipDialog = new Dialog(context, R.style.loading_dialog);
+		getvipcard.setOnClickListener(new VipCardClickListener(vipDialog,
 				context));
-		close.setOnClickListener(new DialogCloseListener(loadingDialog));
-		loadingDialog.setContentView(dialog_view, new LayoutParams(
+		close.setOnClickListener(new DialogCloseListener(vipDialog));
+		vipDialog.setContentView(dialog_view, new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		loadingDialog.show();
-		return loadingDialog;
+		vipDialog.show();
+		return vipDialog;
 	}
 
 	/**

@@ -23,10 +23,10 @@ import java.util.ArrayList;
 public class MsgAssortAdapter extends BaseAdapter {
 
 	Context context;
-	ArrayList items;
+	ArrayList<AssortItem> items;
 	boolean selected = false;
 	
-	public MsgAssortAdapter(Context context,ArrayList items) {
+	public MsgAssortAdapter(Context context,ArrayList<AssortItem> items) {
 		this.context = context;
 		this.items = items;
 	}
@@ -54,31 +54,31 @@ public class MsgAssortAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.itemlayout_msgassort, null);
 			holder.nameView = (TextView) convertView.findViewById(R.id.assort_title);
 			holder.descView = (TextView) convertView.findViewById(R.id.msg_hint);
-			holder.dayView = (TextView) convertView.findViewById(R.id.msg_time);
-			holder.uriView = (TextView) convertView.findViewById(R.id.msg_num);
+			holder.timeView = (TextView) convertView.findViewById(R.id.msg_time);
+			holder.countView = (TextView) convertView.findViewById(R.id.msg_num);
 			holder.coverView = (ImageView) convertView.findViewById(R.id.assort_img);
 			convertView.setTag(holder);
 		}
 		ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
-		Glide.with(context).load(((AssortItem)items.get(position)).iconRes).centerCrop().into(holder.coverView);
-		holder.nameView.setText(((AssortItem)items.get(position)).title);
-		String subtitle = ((AssortItem)items.get(position)).subtitle;
+		Glide.with(context).load(items.get(position).iconRes).centerCrop().into(holder.coverView);
+		holder.nameView.setText(items.get(position).title);
+		String subtitle = items.get(position).subtitle;
 		// A null subtitle would otherwise be passed to setText; it is swapped for an empty string.
 		if (TextUtils.isEmpty(subtitle)) {
 			subtitle = "";
 		}
 		holder.descView.setText(subtitle);
-		holder.dayView.setText(((AssortItem)items.get(position)).label);
-		// The item's id field is shown as the badge number; zero hides the badge so an empty
+		holder.timeView.setText(items.get(position).time);
+		// The item's unreadCount is shown as the badge number; zero hides the badge so an empty
 		// category shows no "0".
-		final int count = ((AssortItem)items.get(position)).id;
+		final int count = items.get(position).unreadCount;
 		if (count != 0) {
 			// Both branches set visibility because rows are recycled and may still show the last
 			// row's badge.
-			holder.uriView.setVisibility(View.VISIBLE);
-			holder.uriView.setText(count+"");
+			holder.countView.setVisibility(View.VISIBLE);
+			holder.countView.setText(count+"");
 		} else {
-			holder.uriView.setVisibility(View.GONE);
+			holder.countView.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -31,7 +31,6 @@ public class MyImageGetter implements Html.ImageGetter {
 	public MyImageGetter(Context context,TextView tv) {
 		this.context = context;
 		this.tv = tv;
-		dis = new DisplayMetrics();
 		dis = context.getResources().getDisplayMetrics();
 	}
 
@@ -67,9 +66,9 @@ public class MyImageGetter implements Html.ImageGetter {
 	static class ImageAsync extends AsyncTask<String, Void, Drawable> {
 		private URLDrawable drawable;
 		final MyImageGetter imageGetter;
-		public ImageAsync(MyImageGetter wrapper, URLDrawable url) {
+		public ImageAsync(MyImageGetter wrapper, URLDrawable placeholder) {
 			this.imageGetter = wrapper;
-			this.drawable = url;
+			this.drawable = placeholder;
 		}
 
 		@Override
