@@ -39,21 +39,21 @@ class QqLoginCallback implements HttpCallback {
                     // wechat_name is read from the top-level object, not from "user".
                     String wechat = json.optString("wechat_name");
                     String phone = user.optString("mobile");
-                    String logo = user.optString("headpic");
+                    String headPic = user.optString("headpic");
 
                     // 获取VIP到期时间
                     long deadline = user.optLong("vip_deadline");
                     int lastDay = user.optInt("last_day");
-                    int promoter = user.optInt("grade");
+                    int grade = user.optInt("grade");
 
                     // 保存用户信息
-                    AppPrefs.saveUserInfo(this.listener.activity, userID + "", name, wechat, phone, logo,
-                            token, deadline, lastDay, promoter);
+                    AppPrefs.saveUserInfo(this.listener.activity, userID + "", name, wechat, phone, headPic,
+                            token, deadline, lastDay, grade);
 
                     // Success is reported before the avatar download starts.
                     this.listener.activity.onLoginSuccess();
 
-                    this.listener.activity.downloadHeader(logo);
+                    this.listener.activity.downloadHeader(headPic);
                 }
             } catch (JSONException e) {
                 // 显示Toast提示
