@@ -12,10 +12,10 @@ import org.json.JSONObject;
 class BindCodeCallback implements HttpCallback {
 
     final LoginActivity activity;
-    private final String token;
-    BindCodeCallback(LoginActivity activity, String token) {
+    private final String phone;
+    BindCodeCallback(LoginActivity activity, String phone) {
         this.activity = activity;
-        this.token = token;
+        this.phone = phone;
     }
 
     @Override
@@ -29,7 +29,7 @@ class BindCodeCallback implements HttpCallback {
                 AppPrefs.showToast(activity, "" + info, Toast.LENGTH_SHORT);
                 if (status == 1) {
                     // 保存绑定的手机号
-                    AppPrefs.saveMobile(activity, token);
+                    AppPrefs.saveMobile(activity, phone);
                     activity.setResult(99999);
                     activity.finish();
                 } else if (status == 2) {
