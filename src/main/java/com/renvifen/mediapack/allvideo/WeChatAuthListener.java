@@ -18,11 +18,11 @@ class WeChatAuthListener implements WeChatRespListener {
     public void onResp(BaseResp baseResp) {
         // 获取微信返回的用户授权数据
         SendAuth.Resp response = (SendAuth.Resp) baseResp;
-        int code = response.errCode;
+        int errCode = response.errCode;
         // On success the one-time auth code is passed to the activity for the server exchange.
-        if (code == BaseResp.ErrCode.ERR_OK) {//用户同意
+        if (errCode == BaseResp.ErrCode.ERR_OK) {//用户同意
             this.activity.loginByWeChatCode(response.code);
-        } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL) {
+        } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             //用户取消
             // 显示Toast提示
             AppPrefs.showToast(this.activity, "取消登录", Toast.LENGTH_SHORT);
