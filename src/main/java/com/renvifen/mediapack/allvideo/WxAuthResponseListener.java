@@ -18,12 +18,12 @@ class WxAuthResponseListener implements WeChatRespListener {
     @Override
     public void onResp(BaseResp resp) {
         // The cast assumes this listener only receives auth responses.
-        final SendAuth.Resp tempResp = (SendAuth.Resp) resp;
-        int errCode = tempResp.errCode;
+        final SendAuth.Resp authResp = (SendAuth.Resp) resp;
+        int errCode = authResp.errCode;
         // 0 means granted and -2 means the user cancelled; any other code is a failure.
-        if (errCode == 0) {
-            activity.bindWechatCode(tempResp.code);
-        } else if (errCode == -2) {
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
+            activity.bindWechatCode(authResp.code);
+        } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             AppPrefs.showToast(activity, "取消绑定", Toast.LENGTH_SHORT);
         } else {
             AppPrefs.showToast(activity, "授权失败", Toast.LENGTH_SHORT);
