@@ -151,26 +151,26 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
      */
     @SuppressLint("InflateParams")
     private void showNickDialog() {
-        Dialog headerDialog = new Dialog(this);
+        Dialog nickDialog = new Dialog(this);
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_change_nick, null);
         EditText editNick = (EditText) inflate.findViewById(R.id.edit_usernick);
         final TextView ok = (TextView) inflate.findViewById(R.id.text_ok);
         final TextView cancel = (TextView) inflate.findViewById(R.id.text_cancel);
-        headerDialog.setContentView(inflate);
-        Window dialogWindow = headerDialog.getWindow();
+        nickDialog.setContentView(inflate);
+        Window dialogWindow = nickDialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setAttributes(lp);
-        headerDialog.setCancelable(false);
-        headerDialog.setCanceledOnTouchOutside(false);
+        nickDialog.setCancelable(false);
+        nickDialog.setCanceledOnTouchOutside(false);
         // Replaces any filters set in the layout with nickFilter alone.
         editNick.setFilters(new InputFilter[]{nickFilter});
-        ok.setOnClickListener(new NickNameConfirmListener(this, editNick, headerDialog));
-        cancel.setOnClickListener(new DialogCancelListener(this, headerDialog));
-        headerDialog.show();
+        ok.setOnClickListener(new NickNameConfirmListener(this, editNick, nickDialog));
+        cancel.setOnClickListener(new DialogCancelListener(this, nickDialog));
+        nickDialog.show();
     }
 
     /**
