@@ -162,8 +162,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        dialogWindow.setAttributes(lp);
+        dialogWindow.setAttributes(dialogWindow.getAttributes());
         nickDialog.setCancelable(false);
         nickDialog.setCanceledOnTouchOutside(false);
         // Replaces any filters set in the layout with nickFilter alone.
@@ -213,18 +212,17 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Sends the WeChat auth code with the current token to the bind endpoint; BindWechatCallback
+     * Sends the WeChat auth code with the current token to the bind endpoint; UserInfoCallback
      * handles the reply.
      */
     public void bindWechatCode(String code) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", currentUser.tokenid);
         params.put("code", code);
-        ActiveCodeTask bindWechatTask = new ActiveCodeTask(
+        new ActiveCodeTask(
                 new AppPrefs(), currentActivity,
                 "https://api.service.example/api/user/wechat", params,
-                new UserInfoCallback(this));
-        bindWechatTask.execute();
+                new UserInfoCallback(this)).execute();
     }
 
     /**
@@ -247,8 +245,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
         // 相册选图
         else if (requestCode == 100002 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                Uri uri = data.getData();
-                cropImage(uri);
+                cropImage(data.getData());
             }
         }
         // 裁剪后的回调
@@ -263,11 +260,10 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
                 saveHeaderBitmap(bitmap);
                 final UserInfo userInfo = AppPrefs.getUserInfo(this);
                 // 上传到服务上
-                UploadTask uploadFileTask = new UploadTask(
+                new UploadTask(
                         new AppPrefs(), this,
                         "https://api.service.example/api/user/headpic",
-                        userInfo.tokenid, headerFile, new AvatarUploadCallback(this, bitmap));
-                uploadFileTask.execute();
+                        userInfo.tokenid, headerFile, new AvatarUploadCallback(this, bitmap)).execute();
             }
         } else if (requestCode == 100004 && resultCode == 99999) {
             // 获取手机号成功之后
