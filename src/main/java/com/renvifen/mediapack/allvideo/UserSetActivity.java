@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -161,7 +162,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
         dialogWindow.setGravity(Gravity.CENTER);
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogWindow.setAttributes(dialogWindow.getAttributes());
         nickDialog.setCancelable(false);
         nickDialog.setCanceledOnTouchOutside(false);
@@ -315,7 +316,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
                     tempImageFile.delete();
                 }
                 Intent takePhoto = new Intent(
-                        "android.media.action.IMAGE_CAPTURE");
+                        MediaStore.ACTION_IMAGE_CAPTURE);
                 takePhoto.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(tempImageFile));
                 startActivityForResult(takePhoto, 100001);
