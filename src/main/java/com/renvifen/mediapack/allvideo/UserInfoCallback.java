@@ -23,9 +23,9 @@ class UserInfoCallback implements HttpCallback {
                 AppPrefs.showToast(UserSetActivity.currentActivity, "" + info, Toast.LENGTH_SHORT);
 
                 if (status == 1) {
-                    String nickNew = obj.optString("nick", "");
-                    AppPrefs.saveWeixin(UserSetActivity.currentActivity, nickNew);
-                    UserSetActivity.wxNameView.setText("微信账号（" + nickNew + "）");
+                    String wechatName = obj.optString("nick", "");
+                    AppPrefs.saveWeixin(UserSetActivity.currentActivity, wechatName);
+                    UserSetActivity.wxNameView.setText("微信账号（" + wechatName + "）");
                     UserSetActivity.wxHintView.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
