@@ -17,10 +17,10 @@ class AvatarUploadCallback implements HttpCallback {
     }
 
     @Override
-    public void onResult(boolean success, String r) {
+    public void onResult(boolean success, String response) {
         if (success) {
             try {
-                JSONObject json = new JSONObject(r);
+                JSONObject json = new JSONObject(response);
                 if (json.optInt("status", 0) == 1) {
                     AppPrefs.showToast(activity, "头像更改完成", Toast.LENGTH_SHORT);
                     String url = json.optString("headpic", "");

@@ -15,10 +15,10 @@ class NickChangeCallback implements HttpCallback {
     }
 
     @Override
-    public void onResult(boolean success, String r) {
+    public void onResult(boolean success, String response) {
         if (success) {
             try {
-                JSONObject obj = new JSONObject(r);
+                JSONObject obj = new JSONObject(response);
                 int status = obj.optInt("status", 0);
                 String info = obj.optString("info", "");
                 AppPrefs.showToast(owner.activity, "" + info, Toast.LENGTH_SHORT);

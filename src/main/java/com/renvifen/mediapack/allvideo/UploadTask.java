@@ -91,14 +91,14 @@ public class UploadTask extends AsyncTask {
         return null;
     }
 
-    protected void onUploadResult(String r) {
+    protected void onUploadResult(String response) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if (TextUtils.isEmpty(r) || r.equals("null")) {
+        if (TextUtils.isEmpty(response) || response.equals("null")) {
             callback.onResult(false, null);
         } else {
-            String decrypted = AppPrefs.decryptText(r);
+            String decrypted = AppPrefs.decryptText(response);
             callback.onResult(true, decrypted);
         }
     }

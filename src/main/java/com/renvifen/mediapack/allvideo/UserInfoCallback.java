@@ -14,10 +14,10 @@ class UserInfoCallback implements HttpCallback {
     }
 
     @Override
-    public void onResult(boolean success, String r) {
+    public void onResult(boolean success, String response) {
         if (success) {
             try {
-                JSONObject obj = new JSONObject(r);
+                JSONObject obj = new JSONObject(response);
                 int status = obj.optInt("status", 0);
                 String info = obj.optString("info", "");
                 AppPrefs.showToast(UserSetActivity.currentActivity, "" + info, Toast.LENGTH_SHORT);
