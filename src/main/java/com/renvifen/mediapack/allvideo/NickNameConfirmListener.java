@@ -34,8 +34,7 @@ class NickNameConfirmListener implements View.OnClickListener {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("token", userInfo.tokenid);
             params.put("nick", name);
-            ApiGetTask apiTask = new ApiGetTask(new AppPrefs(), activity, "https://api.videoapp.example/api/user/nick?data=", params, true, new NickChangeCallback(this, name));
-            apiTask.execute();
+            new ApiGetTask(new AppPrefs(), activity, "https://api.videoapp.example/api/user/nick?data=", params, true, new NickChangeCallback(this, name)).execute();
             dialog.dismiss();
         }
     }
