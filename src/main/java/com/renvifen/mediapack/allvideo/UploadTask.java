@@ -76,13 +76,11 @@ public class UploadTask extends AsyncTask {
                 is.close();
                 dos.write(LINE_END.getBytes());
                 dos.writeBytes(PREFIX + BOUNDARY + LINE_END + "Content-Disposition: form-data; name=\"token\"" + LINE_END + LINE_END + token + LINE_END); // token参数
-                byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
-                dos.write(end_data);
+                dos.write((PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());
                 dos.flush();
                 int resCode = conn.getResponseCode();
                 if (resCode == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream = conn.getInputStream();
-                    return AppPrefs.readStreamToString(inputStream);
+                    return AppPrefs.readStreamToString(conn.getInputStream());
                 }
             }
         } catch (MalformedURLException e) {
