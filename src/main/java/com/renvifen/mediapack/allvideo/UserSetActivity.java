@@ -153,11 +153,11 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
     @SuppressLint("InflateParams")
     private void showNickDialog() {
         Dialog nickDialog = new Dialog(this);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_change_nick, null);
-        EditText editNick = (EditText) inflate.findViewById(R.id.edit_usernick);
-        final TextView ok = (TextView) inflate.findViewById(R.id.text_ok);
-        final TextView cancel = (TextView) inflate.findViewById(R.id.text_cancel);
-        nickDialog.setContentView(inflate);
+        View nickDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_change_nick, null);
+        EditText editNick = (EditText) nickDialogView.findViewById(R.id.edit_usernick);
+        final TextView ok = (TextView) nickDialogView.findViewById(R.id.text_ok);
+        final TextView cancel = (TextView) nickDialogView.findViewById(R.id.text_cancel);
+        nickDialog.setContentView(nickDialogView);
         Window dialogWindow = nickDialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         // A transparent window background lets the layout's own shape show instead of the default
