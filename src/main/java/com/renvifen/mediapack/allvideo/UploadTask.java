@@ -76,13 +76,11 @@ public class UploadTask extends AsyncTask {
                 is.close();
                 dos.write(LINE_END.getBytes());
                 dos.writeBytes(PREFIX + BOUNDARY + LINE_END + "Content-Disposition: form-data; name=\"token\"" + LINE_END + LINE_END + token + LINE_END); // token参数
-                byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
-                dos.write(end_data);
+                dos.write((PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());
                 dos.flush();
                 int resCode = conn.getResponseCode();
                 if (resCode == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream = conn.getInputStream();
-                    return AppPrefs.readStreamToString(inputStream);
+                    return AppPrefs.readStreamToString(conn.getInputStream());
                 }
             }
         } catch (MalformedURLException e) {
@@ -91,14 +89,14 @@ public class UploadTask extends AsyncTask {
         return null;
     }
 
-    protected void onUploadResult(String r) {
+    protected void onUploadResult(String response) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if (TextUtils.isEmpty(r) || r.equals("null")) {
+        if (TextUtils.isEmpty(response) || response.equals("null")) {
             callback.onResult(false, null);
         } else {
-            String decrypted = AppPrefs.decryptText(r);
+            String decrypted = AppPrefs.decryptText(response);
             callback.onResult(true, decrypted);
         }
     }

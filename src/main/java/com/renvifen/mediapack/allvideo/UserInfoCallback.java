@@ -14,18 +14,18 @@ class UserInfoCallback implements HttpCallback {
     }
 
     @Override
-    public void onResult(boolean success, String r) {
+    public void onResult(boolean success, String response) {
         if (success) {
             try {
-                JSONObject obj = new JSONObject(r);
+                JSONObject obj = new JSONObject(response);
                 int status = obj.optInt("status", 0);
                 String info = obj.optString("info", "");
                 AppPrefs.showToast(UserSetActivity.currentActivity, "" + info, Toast.LENGTH_SHORT);
 
                 if (status == 1) {
-                    String nickNew = obj.optString("nick", "");
-                    AppPrefs.saveWeixin(UserSetActivity.currentActivity, nickNew);
-                    UserSetActivity.wxNameView.setText("微信账号（" + nickNew + "）");
+                    String wechatName = obj.optString("nick", "");
+                    AppPrefs.saveWeixin(UserSetActivity.currentActivity, wechatName);
+                    UserSetActivity.wxNameView.setText("微信账号（" + wechatName + "）");
                     UserSetActivity.wxHintView.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {

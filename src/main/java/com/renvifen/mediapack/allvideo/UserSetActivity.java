@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -151,26 +152,25 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
      */
     @SuppressLint("InflateParams")
     private void showNickDialog() {
-        Dialog headerDialog = new Dialog(this);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_change_nick, null);
-        EditText editNick = (EditText) inflate.findViewById(R.id.edit_usernick);
-        final TextView ok = (TextView) inflate.findViewById(R.id.text_ok);
-        final TextView cancel = (TextView) inflate.findViewById(R.id.text_cancel);
-        headerDialog.setContentView(inflate);
-        Window dialogWindow = headerDialog.getWindow();
+        Dialog nickDialog = new Dialog(this);
+        View nickDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_change_nick, null);
+        EditText editNick = (EditText) nickDialogView.findViewById(R.id.edit_usernick);
+        final TextView ok = (TextView) nickDialogView.findViewById(R.id.text_ok);
+        final TextView cancel = (TextView) nickDialogView.findViewById(R.id.text_cancel);
+        nickDialog.setContentView(nickDialogView);
+        Window dialogWindow = nickDialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        dialogWindow.setAttributes(lp);
-        headerDialog.setCancelable(false);
-        headerDialog.setCanceledOnTouchOutside(false);
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogWindow.setAttributes(dialogWindow.getAttributes());
+        nickDialog.setCancelable(false);
+        nickDialog.setCanceledOnTouchOutside(false);
         // Replaces any filters set in the layout with nickFilter alone.
         editNick.setFilters(new InputFilter[]{nickFilter});
-        ok.setOnClickListener(new NickNameConfirmListener(this, editNick, headerDialog));
-        cancel.setOnClickListener(new DialogCancelListener(this, headerDialog));
-        headerDialog.show();
+        ok.setOnClickListener(new NickNameConfirmListener(this, editNick, nickDialog));
+        cancel.setOnClickListener(new DialogCancelListener(this, nickDialog));
+        nickDialog.show();
     }
 
     /**
@@ -213,18 +213,17 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Sends the WeChat auth code with the current token to the bind endpoint; BindWechatCallback
+     * Sends the WeChat auth code with the current token to the bind endpoint; UserInfoCallback
      * handles the reply.
      */
     public void bindWechatCode(String code) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", currentUser.tokenid);
         params.put("code", code);
-        ActiveCodeTask bindWechatTask = new ActiveCodeTask(
+        new ActiveCodeTask(
                 new AppPrefs(), currentActivity,
                 "https://api.service.example/api/user/wechat", params,
-                new UserInfoCallback(this));
-        bindWechatTask.execute();
+                new UserInfoCallback(this)).execute();
     }
 
     /**
@@ -247,8 +246,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
         // 相册选图
         else if (requestCode == 100002 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                Uri uri = data.getData();
-                cropImage(uri);
+                cropImage(data.getData());
             }
         }
         // 裁剪后的回调
@@ -263,11 +261,10 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
                 saveHeaderBitmap(bitmap);
                 final UserInfo userInfo = AppPrefs.getUserInfo(this);
                 // 上传到服务上
-                UploadTask uploadFileTask = new UploadTask(
+                new UploadTask(
                         new AppPrefs(), this,
                         "https://api.service.example/api/user/headpic",
-                        userInfo.tokenid, headerFile, new AvatarUploadCallback(this, bitmap));
-                uploadFileTask.execute();
+                        userInfo.tokenid, headerFile, new AvatarUploadCallback(this, bitmap)).execute();
             }
         } else if (requestCode == 100004 && resultCode == 99999) {
             // 获取手机号成功之后
@@ -319,7 +316,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
                     tempImageFile.delete();
                 }
                 Intent takePhoto = new Intent(
-                        "android.media.action.IMAGE_CAPTURE");
+                        MediaStore.ACTION_IMAGE_CAPTURE);
                 takePhoto.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(tempImageFile));
                 startActivityForResult(takePhoto, 100001);
