@@ -72,11 +72,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				params, new EmptyShareCallback(this)).execute();
 	}
 
-	private void fetchShareUrl(int type) {
+	private void fetchShareUrl(int scene) {
 		new ApiGetTask(new AppPrefs(),
 				this,
 				"http://api.service.example/api/app/shareUrl", null, true,
-				new ShareInfoCallback(this, type)).execute();
+				new ShareInfoCallback(this, scene)).execute();
 	}
 
 	final void shareToQq(String url, String title, String detail) {
@@ -100,7 +100,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		tencent.shareToQQ(this, bundle, qqListener);
 	}
 
-	final void shareToWx(String url, String title, String detail, int type) {
+	final void shareToWx(String url, String title, String detail, int scene) {
 		WXWebpageObject webObj = new WXWebpageObject();
 		try {
 			JSONObject json = new JSONObject();
@@ -126,7 +126,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransactionId("appshare");
 		req.message = msg;
-		req.scene = type;
+		req.scene = scene;
 		// 向微信终端发送消息
 		AppPrefs.sendWxRequest(wxApi, req,
 				new ShareWxResponseListener(this));
@@ -290,7 +290,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.share_wx:
 			shareType = 1;
-			fetchShareUrl(0);
+			fetchShareUrl(SendMessageToWX.Req.WXSceneSession);
 			break;
 		case R.id.share_qq:
 			shareType = 3;
@@ -298,7 +298,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.share_pyq:
 			shareType = 2;
-			fetchShareUrl(1);
+			fetchShareUrl(SendMessageToWX.Req.WXSceneTimeline);
 			break;
 		}
 	}

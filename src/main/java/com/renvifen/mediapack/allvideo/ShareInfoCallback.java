@@ -12,9 +12,9 @@ class ShareInfoCallback implements HttpCallback {
     final ShareActivity activity;
     private final int scene;
 
-    ShareInfoCallback(ShareActivity activity, int type) {
+    ShareInfoCallback(ShareActivity activity, int scene) {
         this.activity = activity;
-        this.scene = type;
+        this.scene = scene;
     }
 
     /**
