@@ -22,7 +22,7 @@ class MessageCallback implements HttpCallback {
                 JSONObject obj = new JSONObject(r);
                 if (obj.optInt("status", 0) == 1) { // 成功获取信息
                     JSONArray sysArr = obj.optJSONArray("xitong"); // 系统消息
-                    JSONArray adArr = obj.optJSONArray("fulishe"); // 福利社
+                    JSONArray fuliArr = obj.optJSONArray("fulishe"); // 福利社
                     JSONArray serviceArr = obj.optJSONArray("kefu"); // 客服
                     obj.optJSONArray("tuijian"); // 推荐
                     // Save system messages
@@ -48,25 +48,25 @@ class MessageCallback implements HttpCallback {
                         }
                     }
                     // Save welfare messages
-                    if (adArr != null && adArr.length() > 0) {
-                        int adCount = adArr.length();
-                        AssortItem adItem = AppPrefs.buildFuliItem(service);
+                    if (fuliArr != null && fuliArr.length() > 0) {
+                        int fuliCount = fuliArr.length();
+                        AssortItem fuliItem = AppPrefs.buildFuliItem(service);
                         // Get current cache
                         String currentCont = AppPrefs.getFuliContent(service);
                         if (!TextUtils.isEmpty(currentCont)) {
                             int newCount = 0;
-                            for (int i = 0; i < adCount; i++) {
-                                JSONObject obj2 = adArr.optJSONObject(i);
+                            for (int i = 0; i < fuliCount; i++) {
+                                JSONObject obj2 = fuliArr.optJSONObject(i);
                                 int id = obj2.optInt("id");
                                 if (!currentCont.contains("\"id\":" + id + ",")) {
                                     AppPrefs.saveFuliMessage(service, id, obj2.optString("title"), obj2.optString("content"), obj2.optString("des"), obj2.optString("url"), obj2.optLong("created_at"), false, true);
                                     newCount++;
                                 }
                             }
-                            int adUnread = newCount + adItem.unreadCount;
-                            AppPrefs.saveFuliShow(service, adUnread);
+                            int fuliUnread = newCount + fuliItem.unreadCount;
+                            AppPrefs.saveFuliShow(service, fuliUnread);
                         } else {
-                            AppPrefs.saveFuliContent(service, adArr.toString(), adCount);
+                            AppPrefs.saveFuliContent(service, fuliArr.toString(), fuliCount);
                         }
                     }
                     // Save service messages
