@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvifen.mediapack.allvideo.adapter.UserSortAdapter;
+import com.renvifen.mediapack.allvideo.model.ItemEntry;
 import com.renvifen.mediapack.allvideo.model.UserInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -19,7 +20,7 @@ public class UserLeavelSortActivity extends Activity {
     UserSortAdapter adapter;
     TextView backView;
     TextView rankView;
-    ArrayList userList;
+    ArrayList<ItemEntry> userList;
     int lastPage = 0;
     int currentPage = 0;// 页码，取列表数据时按页码获取
 

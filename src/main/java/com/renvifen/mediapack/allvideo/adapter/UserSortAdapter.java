@@ -24,14 +24,14 @@ import java.util.ArrayList;
 public class UserSortAdapter extends BaseAdapter {
 
 	Context context;
-	ArrayList items;
+	ArrayList<ItemEntry> items;
 	
-	public UserSortAdapter(Context context,ArrayList items) {
+	public UserSortAdapter(Context context,ArrayList<ItemEntry> items) {
 		this.context = context;
 		this.items = items;
 	}
 	
-	public void setItems(ArrayList items) {
+	public void setItems(ArrayList<ItemEntry> items) {
 		this.items = items;
 		notifyDataSetChanged();
 	}
@@ -92,9 +92,9 @@ public class UserSortAdapter extends BaseAdapter {
 			holder.titleView.setText((position+1)+"");
 		}
 		
-		holder.subtitleView.setText(((ItemEntry)items.get(position)).name);
+		holder.subtitleView.setText(items.get(position).name);
 		
-		int level = ((ItemEntry)items.get(position)).grade;
+		int level = items.get(position).grade;
 		// Levels 1 and 2 and any unknown value all show the lowest level name; 3 to 6 map to
 		// higher names.
 		String levelStr = "青铜";
@@ -122,7 +122,7 @@ public class UserSortAdapter extends BaseAdapter {
 		// The placeholder shows while the avatar loads and covers a recycled row's old image; the
 		// circle transform crops it round.
 		Glide.with(context)
-        .load(((ItemEntry)items.get(position)).url)
+        .load(items.get(position).url)
         .fitCenter()
         .placeholder(R.drawable.user_icon)
         .transform(new GlideCircleTransform(context))

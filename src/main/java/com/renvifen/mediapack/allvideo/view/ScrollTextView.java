@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ScrollTextView extends LinearLayout {
 	// 文本列表
-	List mTextList;
+	List<String> mTextList;
 	String curText = null;
 	int mAnimTime = 500;
 	int mStillTime = 3500;
@@ -146,7 +146,7 @@ public class ScrollTextView extends LinearLayout {
 		return mStillTime;
 	}
 
-	public List getTextList()
+	public List<String> getTextList()
 	{
 		return mTextList;
 	}
@@ -274,7 +274,7 @@ public class ScrollTextView extends LinearLayout {
 	 * 设置文本列表
 	 * @param mTextList
 	 */
-	public void setTextList(List mTextList)
+	public void setTextList(List<String> mTextList)
 	{
 		this.mTextList = mTextList;
 	}
@@ -334,10 +334,10 @@ public class ScrollTextView extends LinearLayout {
 			currentIndex = currentIndex % mTextList.size();
 			switch (animMode) {
 			case ANIM_MODE_UP:
-				setTextUpAnim((String) mTextList.get(currentIndex));
+				setTextUpAnim(mTextList.get(currentIndex));
 				break;
 			case ANIM_MODE_DOWN:
-				setTextDownAnim((String) mTextList.get(currentIndex));
+				setTextDownAnim(mTextList.get(currentIndex));
 				break;
 			default:
 				break;
