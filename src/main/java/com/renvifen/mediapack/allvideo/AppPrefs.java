@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -1068,7 +1069,7 @@ public class AppPrefs {
 		wxdialog.setContentView(v);
 		Window dialogWindow = wxdialog.getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setAttributes(lp);
 
@@ -1108,7 +1109,7 @@ public class AppPrefs {
 		dialog.setContentView(v);
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setAttributes(lp);
 

@@ -50,7 +50,7 @@ public class MyImageGetter implements Html.ImageGetter {
 		if (drawable != null && drawable.getIntrinsicWidth() > 0) {
 			int bitWidth = drawable.getIntrinsicWidth();
 			int bitHeight = drawable.getIntrinsicHeight();
-			int w = 240 * dis.densityDpi / 160;
+			int w = 240 * dis.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 			int h = bitHeight * w / bitWidth;
 			drawable.setBounds(0, 0, w, h);
 		} else {
@@ -141,10 +141,10 @@ public class MyImageGetter implements Html.ImageGetter {
 			this.drawable = drawable;
 			int bitWidth = this.drawable.getIntrinsicWidth();
 			int bitHeight = this.drawable.getIntrinsicHeight();
-			int w = 240 * imageGetter.dis.densityDpi / 160;
+			int w = 240 * imageGetter.dis.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 			int h = 0;
 			if (bitWidth == 0 ) {
-				w = 120 * imageGetter.dis.densityDpi / 160;
+				w = 120 * imageGetter.dis.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 			} else {
 				h = bitHeight * w / bitWidth;
 			}
